@@ -1,0 +1,5 @@
+package net.raltenix.fluidsynth;
+
+public final class R {
+
+}

@@ -1,0 +1,5 @@
+package net.raltenix.midifileobject;
+
+public final class R
+{
+}
