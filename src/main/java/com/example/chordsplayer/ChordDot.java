@@ -39,23 +39,22 @@ public class ChordDot implements Serializable {
         String titleResult = "";
         EnumNote[] enumNotes = EnumNote.values();
 
-        // tonalId+offset must stay inside EnumNote.values(), or the lookup throws. A template
-        // title wins. A custom interval set shows the note plus customTitle, or the note plus "?"
+        // tonalId+offset wraps round the twelve notes. A template title wins. A custom interval set shows the note plus customTitle, or the note plus "?"
         // without one.
         if (tonalId >= 0 && scaleId >= 0) {
             titleResult = String.format(
                     ChordsArray.list.get(scaleId).templateString,
-                    enumNotes[tonalId+offset].title );
+                    enumNotes[(tonalId+offset) % enumNotes.length].title );
         } else if (tonalId >= 0 && ChordIntervals.length > 0) {
             if (customTitle != null)
                 titleResult = String.format(
                         "%s%s",
-                        enumNotes[tonalId+offset].title,
+                        enumNotes[(tonalId+offset) % enumNotes.length].title,
                         customTitle);
             else
                 titleResult = String.format(
                     "%s?",
-                    enumNotes[tonalId+offset].title);
+                    enumNotes[(tonalId+offset) % enumNotes.length].title);
 
         } else if (scaleId < 0 && ChordIntervals.length > 0) {
             titleResult = String.format("?*");

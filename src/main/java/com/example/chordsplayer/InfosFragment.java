@@ -59,6 +59,7 @@ public class InfosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Throws ClassCastException if the host activity is not MainActivity.
         mActivity = (MainActivity) getActivity();
 

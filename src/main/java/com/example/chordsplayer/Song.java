@@ -29,10 +29,10 @@ public class Song implements Serializable{
 	private int ChordsArpeggioLenght = 1;
 	private int Pitch = 0;
 	/**
-	 * New songs start at version 4. checkObjectVersionNumber raises songs loaded with a lower
-	 * number, one step at a time, up to 5.
+	 * New songs start at version 5, where the upgrade steps end. checkObjectVersionNumber raises
+	 * songs loaded with a lower number, one step at a time, up to 5.
 	 */
-	private int ObjectVersionNumber = 4;
+	private int ObjectVersionNumber = 5;
 	private String ArtistName = "";
 	private String Title = "";
 	private List<Sequence> Sequences = new ArrayList<>(); //Song is made up of 1 or more sequences

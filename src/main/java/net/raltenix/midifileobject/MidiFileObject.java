@@ -144,12 +144,12 @@ public class MidiFileObject implements Serializable {
             } catch (IOException e) {
                 Log.d("LYDE", "LYDE MidiFileInfo::onCreate NOT VALID MidiFile");
                 e.printStackTrace();
-                return false;
+                return mLoaded = false;
             }
 
             if (midi.getTracks() == null || midi.getTracks().size() == 0) {
                 Log.d("LYDE", "LYDE MidiFileInfo::loadSong no track found");
-                return false;
+                return mLoaded = false;
             }
 
             mType = midi.getType();
@@ -345,9 +345,8 @@ public class MidiFileObject implements Serializable {
                                 // array.
                                 Drums[noteOnEvent.getNoteValue()].addNoteCount();
                             }
-                        } else {
-                            // Pitch-class counting does not check velocity, so velocity-0 NoteOns
-                            // are counted here too.
+                        } else if(noteOnEvent.getVelocity() > 0) {
+                            // Pitch classes count sounding notes only, like the channel counts.
                             mNotesRelativesCpt[noteOnEvent.getNoteValue() % NUMBER_OF_NOTES] += 1;
                         }
                     }

@@ -44,9 +44,9 @@ public class MidiFileObjectTimeSignature implements Serializable
     {
         TickEnd = _TickEnd;
         DurationTick = TickEnd-Tick;
-        // The cast to float comes before the multiply and divide, so fractions are kept. For
-        // example, 480 ticks per quarter note, Numerator 6 and RealDenominator 8 give 360.0.
-        BarTickDuration = (float)_TicksPerQuarterNote * Numerator / RealDenominator;
+        // A bar holds Numerator notes of 4 / RealDenominator quarter notes. For example, 480 ticks
+        // per quarter note, Numerator 6 and RealDenominator 8 give 1440.0.
+        BarTickDuration = (float)_TicksPerQuarterNote * 4 * Numerator / RealDenominator;
         // Fractional when the segment is not a whole number of bars. A RealDenominator of 0 makes
         // this float division yield infinity or NaN rather than throw.
         NumberOfBars = DurationTick / BarTickDuration;
