@@ -88,6 +88,7 @@ public class MainActivity extends AppCompatActivity
     int mChordNextStrum;
     final List<long[]> mSoundingNotes = new ArrayList<>(); // {note, release step}
     long mNextStepTime;
+    long mPlayerPauseRemaining; // ms from the pause to the step that was due
     final Handler mPlayerHandler = new Handler();
     final Runnable mPlayerRunnable = new Runnable() {
         @Override
@@ -370,13 +371,16 @@ public class MainActivity extends AppCompatActivity
             return;
         }
         mPlayerPaused = false;
-        mNextStepTime = SystemClock.uptimeMillis();
-        mPlayerHandler.post(mPlayerRunnable);
+        mNextStepTime = SystemClock.uptimeMillis() + mPlayerPauseRemaining;
+        mPlayerHandler.postAtTime(mPlayerRunnable, mNextStepTime);
         ((ImageButton) findViewById(R.id.transport_play)).setImageResource(R.drawable.ic_media_pause);
     }
 
     /** Holds the position and silences. */
     void pause() {
+        if (!mPlayerPaused) {
+            mPlayerPauseRemaining = Math.max(0, mNextStepTime - SystemClock.uptimeMillis());
+        }
         mPlayerPaused = true;
         mPlayerHandler.removeCallbacks(mPlayerRunnable);
         releaseChord();
@@ -386,6 +390,7 @@ public class MainActivity extends AppCompatActivity
     /** Silences and goes back to the first row. */
     void stop() {
         pause();
+        mPlayerPauseRemaining = 0;
         CurrentSequenceCpt = 0;
         if (!IsLoopingSequence()) {
             mPlayerSequenceId = oSong.getSequencer().getSequenceId(0);
@@ -405,7 +410,13 @@ public class MainActivity extends AppCompatActivity
         Measure measure = sequence.getMeasure(CurrentMeasureId);
         int dotLength = STEPS_PER_BEAT / Math.max(1, measure.getTempoPrecision());
         int hitHatLength = STEPS_PER_BEAT / sequence.getHitHatPrecision();
-        int measureLength = Math.max(1, measure.getNbDots()) * dotLength;
+        if (mPlayerMeasureStepCpt >= Math.max(1, measure.getNbDots()) * dotLength) {
+            nextMeasure(sequence);
+            if (!mPlayerPaused) {
+                playStep();
+            }
+            return;
+        }
 
         for (int i = mSoundingNotes.size() - 1; i >= 0; i--) {
             if (mSoundingNotes.get(i)[1] <= mPlayerStep) {
@@ -457,12 +468,7 @@ public class MainActivity extends AppCompatActivity
         mPlayerMeasureStepCpt += next - mPlayerStep;
         mNextStepTime += (next - mPlayerStep) * 60000L / ((long) oSong.getTempo() * STEPS_PER_BEAT);
         mPlayerStep = next;
-        if (mPlayerMeasureStepCpt >= measureLength) {
-            nextMeasure(sequence);
-        }
-        if (!mPlayerPaused) {
-            mPlayerHandler.postAtTime(mPlayerRunnable, mNextStepTime);
-        }
+        mPlayerHandler.postAtTime(mPlayerRunnable, mNextStepTime);
     }
 
     /**

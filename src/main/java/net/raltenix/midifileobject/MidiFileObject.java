@@ -345,8 +345,9 @@ public class MidiFileObject implements Serializable {
                                 // array.
                                 Drums[noteOnEvent.getNoteValue()].addNoteCount();
                             }
-                        } else if(noteOnEvent.getVelocity() > 0) {
-                            // Pitch classes count sounding notes only, like the channel counts.
+                        } else {
+                            // Pitch-class counting does not check velocity, so velocity-0 NoteOns
+                            // are counted here too.
                             mNotesRelativesCpt[noteOnEvent.getNoteValue() % NUMBER_OF_NOTES] += 1;
                         }
                     }

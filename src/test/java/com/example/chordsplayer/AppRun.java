@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import net.raltenix.fluidsynth.FluidSynthService;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,9 +23,33 @@ import static org.robolectric.Shadows.shadowOf;
  */
 class AppRun {
 
+    /** The real service, noting each MIDI message the app sends it as {status, data1, data2}. */
+    public static class Synth extends FluidSynthService {
+        final List<int[]> sent = new ArrayList<>();
+
+        @Override
+        public void send(byte[] message, int offset, int count) throws IOException {
+            sent.add(new int[]{message[offset] & 0xff, message[offset + 1], count == 3 ? message[offset + 2] : 0});
+            super.send(message, offset, count);
+        }
+
+        /** The notes switched on so far on a channel, in order. */
+        List<Integer> notesOn(int channel) {
+            List<Integer> notes = new ArrayList<>();
+            for (int[] m : sent) {
+                if (m[0] == (0x90 | channel) && m[2] > 0) {
+                    notes.add(m[1]);
+                }
+            }
+            return notes;
+        }
+    }
+
+    static Synth synth;
+
     static ActivityController<MainActivity> start() {
         Application app = RuntimeEnvironment.getApplication();
-        FluidSynthService service = Robolectric.setupService(FluidSynthService.class);
+        FluidSynthService service = synth = Robolectric.setupService(Synth.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FluidSynthService.class), service.onBind(null));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

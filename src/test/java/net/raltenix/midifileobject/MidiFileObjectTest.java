@@ -105,14 +105,14 @@ public class MidiFileObjectTest {
         assertArrayEquals(new int[][] {{8, 0, 0}, {14, 9, 2}, {8, 5, 2}}, counts);
         assertEquals("Drums", midi.Tracks[2].getDecodedName(midi.getCharsetEncoding()));
 
-        // velocity-0 note ons are note offs: counted neither per channel, per drum nor per pitch class
+        // velocity-0 note ons are note offs: counted neither per channel nor per drum, but per pitch class
         assertEquals(2, midi.Channels[0].getNoteOnCount());
         assertEquals(1, midi.Channels[0].NotesValuesCount[60]);
         assertEquals(4, midi.Channels[0].getProgramNumber());
         assertEquals(2, midi.Channels[9].getNoteOnCount());
         assertEquals(1, midi.Drums[36].getNotesCount());
         assertEquals(1, midi.Drums[42].getNotesCount());
-        assertArrayEquals(new int[] {1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, midi.getNotesRelativesCpt());
+        assertArrayEquals(new int[] {2, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, midi.getNotesRelativesCpt());
 
         // tempo segments: 1440 ticks at 120 bpm, then 2880 ticks at 90 bpm
         assertEquals(2, midi.Bpms.size());
