@@ -595,6 +595,8 @@ public class InfosPianoFragment extends Fragment {
                 }
             }
         }
+        // The keys did not exist when onStart selected the current dot, so they are marked now.
+        hightlightPianoNotes(mActivity.mPlayerSequenceId, mActivity.CurrentMeasureId, mActivity.CurrentDotId);
     }
 
 
