@@ -407,6 +407,10 @@ public class MainActivity extends AppCompatActivity
      */
     void playStep() {
         Sequence sequence = oSong.getSequence(oSong.getSequenceIndex(mPlayerSequenceId));
+        if (sequence == null) { // every row deleted
+            stop();
+            return;
+        }
         Measure measure = sequence.getMeasure(CurrentMeasureId);
         int dotLength = STEPS_PER_BEAT / Math.max(1, measure.getTempoPrecision());
         int hitHatLength = STEPS_PER_BEAT / sequence.getHitHatPrecision();

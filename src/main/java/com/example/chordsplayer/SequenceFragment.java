@@ -202,13 +202,14 @@ public class SequenceFragment extends Fragment {
 		// start first and never points past the last measure. The rewind also happens when the
 		// delete is refused.
 		if (mActivity.CurrentMeasureId == oSequence.getNbMeasures()-1){
+			boolean paused = mActivity.mPlayerPaused;
 			mActivity.mPlayerPaused = true;
 
 			// move the play position back to the start before removing the last measure
 			mActivity.CurrentDotId = 0;
 			mActivity.CurrentMeasureId = 0;
 			deleteMeasure = oSequence.deleteMeasure();
-			mActivity.mPlayerPaused = false;
+			mActivity.mPlayerPaused = paused;
 		}
 		else 
 			deleteMeasure = oSequence.deleteMeasure();
