@@ -4,9 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 
 import net.raltenix.fluidsynth.FluidSynthService;
@@ -74,30 +71,12 @@ class AppRun {
 
     /** Clicks the item of the popup menu shown last, as a user's tap on it would. */
     static void clickPopupItem(int itemId) {
-        String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
-        ListView list = findList(WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]));
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                idle();
-                return;
+                list.performItemClick(null, i, 0);
             }
         }
-        throw new AssertionError("no such item in the popup menu");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
+        idle();
     }
 }

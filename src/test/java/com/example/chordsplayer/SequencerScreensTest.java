@@ -1,12 +1,8 @@
 package com.example.chordsplayer;
 
-import android.app.Dialog;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import net.raltenix.chordsplayer.R;
 
@@ -14,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,14 +50,7 @@ public class SequencerScreensTest {
     /** Opens a row's popup menu with its menu button and picks an entry as the user would. */
     void rowMenu(int i, int itemId) {
         row(i).getChildAt(2).performClick();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListAdapter items = list.getAdapter();
-        for (int p = 0; p < items.getCount(); p++) {
-            if (((MenuItem) items.getItem(p)).getItemId() == itemId) {
-                list.performItemClick(null, p, 0);
-            }
-        }
-        AppRun.idle();
+        AppRun.clickPopupItem(itemId);
     }
 
     List<Integer> rows() {
