@@ -2,29 +2,16 @@
 // Standard MIDI File reader with only what net.raltenix.midifileobject calls.
 package net.raltenix.midifileobject.leff.midi.event.meta;
 
-import java.nio.charset.StandardCharsets;
-
-import net.raltenix.midifileobject.leff.midi.event.MidiEvent;
-
-/** Meta event 0x01, text, its raw text bytes kept. */
-public class Text extends MidiEvent
+/** Meta event 0x01, text. */
+public class Text extends TextualEvent
 {
-    private final byte[] mData;
-
     public Text(long tick, byte[] data)
     {
-        super(tick);
-        mData = data;
+        super(tick, data);
     }
 
-    public byte[] getData()
-    {
-        return mData;
-    }
-
-    /** The bytes as ISO-8859-1, one char a byte; the caller decodes getData() with its own charset. */
     public String getText()
     {
-        return new String(mData, StandardCharsets.ISO_8859_1);
+        return bytesAsText();
     }
 }
