@@ -4,7 +4,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
+
+import net.raltenix.chordsplayer.R;
 
 import net.raltenix.fluidsynth.FluidSynthService;
 
@@ -77,6 +81,19 @@ class AppRun {
                 list.performItemClick(null, i, 0);
             }
         }
+        idle();
+    }
+
+    /** Opens the sequence editor from a sequencer row's title, as a user's tap does. */
+    static SequenceFragment openSequence(MainActivity activity, int row) {
+        LinearLayout rows = activity.findViewById(R.id.layoutSequences);
+        ((LinearLayout) rows.getChildAt(row)).getChildAt(0).performClick();
+        idle();
+        return (SequenceFragment) activity.getSupportFragmentManager().findFragmentByTag(SequenceFragment.TAG);
+    }
+
+    static void select(MainActivity activity, int spinnerId, int position) {
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
         idle();
     }
 }

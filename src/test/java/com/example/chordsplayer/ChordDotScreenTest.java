@@ -32,10 +32,7 @@ public class ChordDotScreenTest {
     @Before
     public void start() {
         activity = AppRun.start().get();
-        LinearLayout rows = activity.findViewById(R.id.layoutSequences);
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(0).performClick();
-        AppRun.idle();
-        editor = (SequenceFragment) activity.getSupportFragmentManager().findFragmentByTag(SequenceFragment.TAG);
+        editor = AppRun.openSequence(activity, 0);
     }
 
     ChordDot dot(int i) {
@@ -48,8 +45,7 @@ public class ChordDotScreenTest {
     }
 
     void select(int spinnerId, int position) {
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
-        AppRun.idle();
+        AppRun.select(activity, spinnerId, position);
     }
 
     String back() {

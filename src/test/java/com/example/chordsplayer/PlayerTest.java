@@ -1,8 +1,6 @@
 package com.example.chordsplayer;
 
 import android.os.Looper;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import net.raltenix.chordsplayer.R;
 
@@ -55,14 +53,10 @@ public class PlayerTest {
         assertEquals(3, activity.CurrentDotId);
         assertEquals(0, activity.CurrentMeasureId);
 
-        LinearLayout rows = activity.findViewById(R.id.layoutSequences);
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(0).performClick(); // opens the sequence editor
-        beats(0);
+        SequenceFragment editor = AppRun.openSequence(activity, 0);
         beats(2); // measure 1, dot 1
         assertEquals(1, activity.CurrentMeasureId);
         assertEquals(1, activity.CurrentDotId);
-        SequenceFragment editor = (SequenceFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(SequenceFragment.TAG);
         assertTrue(editor.ChordDotsButtons.get(5).isPressed());
         assertFalse(editor.ChordDotsButtons.get(4).isPressed());
         assertEquals(4, synth.notesOn(0).size());

@@ -98,9 +98,7 @@ public class SequencerScreensTest {
     }
 
     SequenceFragment openSequence(int row) {
-        ((Button) row(row).getChildAt(0)).performClick();
-        AppRun.idle();
-        return (SequenceFragment) activity.getSupportFragmentManager().findFragmentByTag(SequenceFragment.TAG);
+        return AppRun.openSequence(activity, row);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.example.chordsplayer;
 import android.support.design.widget.NavigationView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,10 +38,7 @@ public class SettingsScreensTest {
     }
 
     void openSequence() {
-        LinearLayout rows = activity.findViewById(R.id.layoutSequences);
-        ((LinearLayout) rows.getChildAt(0)).getChildAt(0).performClick();
-        AppRun.idle();
-        editor = (SequenceFragment) activity.getSupportFragmentManager().findFragmentByTag(SequenceFragment.TAG);
+        editor = AppRun.openSequence(activity, 0);
     }
 
     void openBar(int measure) {
@@ -56,8 +52,7 @@ public class SettingsScreensTest {
     }
 
     void select(int spinnerId, int position) {
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
-        AppRun.idle();
+        AppRun.select(activity, spinnerId, position);
     }
 
     int selected(int spinnerId) {
