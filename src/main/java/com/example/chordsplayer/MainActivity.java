@@ -349,16 +349,22 @@ public class MainActivity extends AppCompatActivity
 
     void LoopSequence(int sequenceId) {
         mLoopSequenceId = sequenceId;
+        playSequenceFromStart(sequenceId);
+    }
+
+    /** Gives the player back to the sequencer order: the sequence of its row. */
+    void StopLoopSequence() {
+        mLoopSequenceId = -1;
+        playSequenceFromStart(oSong.getSequencer().getSequenceId(CurrentSequenceCpt));
+    }
+
+    private void playSequenceFromStart(int sequenceId) {
         if (mPlayerSequenceId != sequenceId) {
             mPlayerSequenceId = sequenceId;
             CurrentMeasureId = 0;
             mPlayerMeasureStepCpt = 0;
             CurrentDotId = 0;
         }
-    }
-
-    void StopLoopSequence() {
-        mLoopSequenceId = -1;
     }
 
     boolean IsLoopingSequence() {
@@ -383,13 +389,14 @@ public class MainActivity extends AppCompatActivity
         }
         mPlayerPaused = true;
         mPlayerHandler.removeCallbacks(mPlayerRunnable);
-        releaseChord();
+        silence(); // the chord is kept: play goes on with its next strumming step
         ((ImageButton) findViewById(R.id.transport_play)).setImageResource(R.drawable.ic_media_play);
     }
 
     /** Silences and goes back to the first row. */
     void stop() {
         pause();
+        mChordNotes = null;
         mPlayerPauseRemaining = 0;
         CurrentSequenceCpt = 0;
         if (!IsLoopingSequence()) {
@@ -524,11 +531,15 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void releaseChord() {
+        silence();
+        mChordNotes = null;
+    }
+
+    private void silence() {
         for (long[] note : mSoundingNotes) {
             send(0x80 | CHORD_CHANNEL, (int) note[0], 0);
         }
         mSoundingNotes.clear();
-        mChordNotes = null;
     }
 
     /** Shows the player's position on the screen that is shown. */

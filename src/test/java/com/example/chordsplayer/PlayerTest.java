@@ -124,21 +124,21 @@ public class PlayerTest {
 
     @Test
     public void pauseHoldsStopRewindsAndOneSequenceLoops() {
-        activity.oSong.addSequence("second");
+        activity.oSong.addSequence("second"); // no chord in it
         activity.play();
-        beats(5.5);
-        activity.pause();
+        beats(1.5);
+        activity.pause(); // between the first chord's second and third step
         int sent = synth.sent.size();
         beats(4);
         assertEquals(sent, synth.sent.size());
-        assertEquals(1, activity.CurrentMeasureId);
         assertEquals(1, activity.CurrentDotId);
         activity.play();
-        beats(1);
+        beats(0.6);
         assertEquals(2, activity.CurrentDotId);
+        assertEquals(Arrays.asList(60, 64, 67), synth.notesOn(0)); // the chord goes on
 
         activity.LoopSequence(0);
-        beats(10);
+        beats(14);
         assertEquals(0, activity.CurrentSequenceCpt); // the second row is not reached
         assertEquals(0, activity.mPlayerSequenceId);
         assertEquals(0, activity.CurrentMeasureId);
@@ -152,6 +152,22 @@ public class PlayerTest {
         assertEquals(0, activity.CurrentSequenceCpt);
         assertEquals(0, activity.mPlayerSequenceId);
         assertEquals(0, activity.CurrentMeasureId);
+
+        // the editor loops row 2; back in the sequencer, play follows the rows again
+        SequencerFragment sequencer = (SequencerFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SequencerFragment.TAG);
+        sequencer.refreshUI(); // the row added above
+        AppRun.openSequence(activity, 1);
+        activity.onBackPressed();
+        AppRun.idle();
+        int played = synth.notesOn(0).size();
+        activity.findViewById(R.id.transport_play).performClick();
+        beats(0);
+        assertEquals(played + 1, synth.notesOn(0).size()); // the first row's C
+        assertTrue(sequencer.SequencesButtons.get(0).isPressed());
+        beats(16);
+        assertEquals(1, activity.mPlayerSequenceId);
+        assertTrue(sequencer.SequencesButtons.get(1).isPressed());
     }
 
     @Test
