@@ -69,13 +69,18 @@ public class ViewerScreensTest {
 
     @Test
     public void viewerShowsTheRowsAndDotsAndItsMenuOpensThePiano() {
+        ChordDot first = activity.oSong.getSequence(0).getMeasure(0).getChordDot(0);
+        first.setTonalId(0); // A
+        first.setScaleId(ChordsArray.list.indexOf(EnumScale.Chordm));
         drawer(activity, R.id.nav_viewer);
         InfosFragment viewer = (InfosFragment) screen(activity);
         assertEquals("Viewer", activity.getSupportActionBar().getSubtitle());
         assertEquals(Arrays.asList("No  name (0)", "Chorus"), texts(viewer.SequencesButtons));
         assertEquals(16, viewer.DotsButtons.size()); // 4 measures of 4 dots
-        assertEquals("C", viewer.DotsButtons.get(0).getText().toString());
-        assertTrue(viewer.DotsButtons.get(0).isPressed());
+        Button pad = viewer.DotsButtons.get(0);
+        // drawn as written, not in capitals
+        assertEquals("Am", pad.getTransformationMethod().getTransformation(pad.getText(), pad).toString());
+        assertTrue(pad.isPressed());
         assertTrue(viewer.SequencesButtons.get(0).isPressed());
 
         tap(activity, "Piano");
