@@ -127,12 +127,15 @@ public class ChordDotFragment extends Fragment {
 		note_spinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is "---", so it stores -1 (no tonal). Position p stores note p-1.
-				oChordDot.setTonalId(position - 1);
-				oChordDot.setActive( true );
+				// Position 0 is "---", so it stores -1 (no tonal). Position p stores note p-1. The
+				// selection made in code shows the dot's own tonal, so its callback changes nothing.
+				if (position - 1 != oChordDot.getTonalId()) {
+					oChordDot.setTonalId(position - 1);
+					oChordDot.setActive( true );
 
-				refreshUsedChords();
-				refreshCustomChords();
+					refreshUsedChords();
+					refreshCustomChords();
+				}
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> arg0) {

@@ -10,7 +10,7 @@ public enum EnumScale {
     M7(new int[]{0, 2, 4, 5, 7, 9, 10}, false, "", ""), m7(new int[]{0, 2, 3, 5, 7, 9, 10}, false, "", ""),
     ChordM(new int[]{0, 4, 7}, true, "Major", "%s"), Chordm(new int[]{0, 3, 7}, true, "Minor", "%sm"),
     ChordAug(new int[]{0, 4, 8}, true, "Augmented", "%saug"),
-    ChordDim(new int[]{0, 4, 6}, true, "Diminished", "%sdim"),
+    ChordDim(new int[]{0, 3, 6}, true, "Diminished", "%sdim"),
     ChordSus4(new int[]{0, 5, 7}, true, "Suspended 4", "%ssus4"),
     ChordSus2(new int[]{0, 2, 7}, true, "Suspended 2", "%ssus2"),
     ChordM7(new int[]{0, 4, 7, 10}, true, "Dominant 7th", "%s7"),

@@ -149,9 +149,10 @@ public class InfosFragment extends Fragment {
 
     public void refreshUI() {
 
-        // Reset so that the setSelected call below always rebuilds the dot rows, even when the
-        // same sequence stays selected.
+        // Reset so that the setSelected call below always rebuilds the dot rows and highlights the
+        // new sequence button, even when the same sequence stays selected.
         PreviousSequenceId = -1;
+        PreviousSequenceButtonIndex = -1;
         SequencesButtons = new ArrayList<>();
 
         Button b;

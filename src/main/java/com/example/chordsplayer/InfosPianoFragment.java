@@ -235,6 +235,7 @@ public class InfosPianoFragment extends Fragment {
         // runs after layout on every frame. PianoLoaded makes only the first call build the keys,
         // and returning true lets drawing go on.
         PianoLoaded = false;
+        pianoNoteButtons = new ArrayList<Button>();
         final ViewTreeObserver viewTreeObserverPiano = rootView.getViewTreeObserver();
         viewTreeObserverPiano.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -258,11 +259,13 @@ public class InfosPianoFragment extends Fragment {
 
 	/**
 	 * Rebuilds the sequence buttons from the song. Setting PreviousSequenceId to -1 makes
-	 * setSelected rebuild the dots row as well.
+	 * setSelected rebuild the dots row as well, and PreviousSequenceButtonIndex to -1 makes it
+	 * highlight the new sequence button.
 	 */
 	public void refreshUI() {
 		
 		PreviousSequenceId = -1;
+		PreviousSequenceButtonIndex = -1;
 
 		SequencesButtons = new ArrayList<Button>();
 

@@ -217,8 +217,10 @@ public class LoadSongFragment extends Fragment {
 
                 });
             } else {
-                // The prefix marks a file that could not be read or parsed.
+                // The prefix marks a file that could not be read or parsed. A recycled row's
+                // listener would load its earlier song, so it is dropped.
                 button.setText("!!! " + filename);
+                button.setOnClickListener(null);
             }
 
             ImageButton menu = (ImageButton) convertView.findViewById(R.id.song_menu_button);
@@ -311,11 +313,12 @@ public class LoadSongFragment extends Fragment {
         File fileOut = new File(folder, File.separator + fileNameOut);
         try {
             FileChannel inChannel = new FileInputStream(fileIn).getChannel();
-            // FileOutputStream truncates an existing file, which is how a confirmed replace
-            // overwrites it.
-            FileChannel outChannel = new FileOutputStream(fileOut).getChannel();
+            FileChannel outChannel = null;
             try
             {
+                // FileOutputStream truncates an existing file, which is how a confirmed replace
+                // overwrites it.
+                outChannel = new FileOutputStream(fileOut).getChannel();
                 inChannel.transferTo(0, inChannel.size(), outChannel);
             }
             finally
@@ -325,11 +328,12 @@ public class LoadSongFragment extends Fragment {
                 if (outChannel != null)
                     outChannel.close();
             }
+            Toast messageBox = Toast.makeText(getActivity(), "File saved in\n '"+fileOut.getPath()+"'", Toast.LENGTH_LONG);
+            messageBox.show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "File not saved in\n '"+fileOut.getPath()+"'", Toast.LENGTH_LONG).show();
         }
-        Toast messageBox = Toast.makeText(getActivity(), "File saved in\n '"+fileOut.getPath()+"'", Toast.LENGTH_LONG);
-        messageBox.show();
     }
 
 }

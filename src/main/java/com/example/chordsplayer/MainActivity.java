@@ -200,12 +200,10 @@ public class MainActivity extends AppCompatActivity
         }
         switch (item.getItemId()) {
             case R.id.menu_save:
-                oSong.save(this);
-                toastSaved();
+                toastSaved(oSong.save(this));
                 return true;
             case R.id.menu_save_as:
-                oSong.saveAs(this);
-                toastSaved();
+                toastSaved(oSong.saveAs(this));
                 return true;
             case R.id.menu_piano:
                 FragmentUtils.showInfosPianoFragment(this);
@@ -243,8 +241,9 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void toastSaved() {
-        Toast.makeText(this, getString(R.string.message_song_saved, oSong.getDisplayTitle()),
+    private void toastSaved(boolean saved) {
+        Toast.makeText(this, getString(saved ? R.string.message_song_saved : R.string.message_song_not_saved,
+                oSong.getDisplayTitle()),
                 Toast.LENGTH_SHORT).show();
     }
 

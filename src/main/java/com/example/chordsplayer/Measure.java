@@ -17,8 +17,7 @@ public class Measure implements Serializable{
 	private int NbBeats;
 	private boolean HeritNbBeats = true;
 	/**
-	 * Recomputed as NbBeats * TempoPrecision only by setTempoPrecision and setNbBeats; the
-	 * constructor keeps this starting value.
+	 * Always NbBeats * TempoPrecision: set by the constructor, setTempoPrecision and setNbBeats.
 	 */
 	private int NbDots = 4;
 	private int TempoPrecision = 1;
@@ -46,6 +45,7 @@ public class Measure implements Serializable{
 	public Measure(int id, int nbBeats, EnumStrumming pStrummingEnum, int pChordsArpeggioSpeed, int pChordsArpeggioLenght)
 	{
 		NbBeats	= nbBeats;
+		NbDots = NbBeats * TempoPrecision;
 		this.id = id;
 		//strumming
 		strummingEnum = pStrummingEnum;

@@ -44,6 +44,7 @@ public class SequenceFragment extends Fragment {
 	MainActivity mActivity;
 	public int mSequenceId;
 	Sequence oSequence;
+	TextWatcher titleWatcher;
 	List<Button> ChordDotsButtons;
 	ImageButton buttonPlayPause, buttonStop;
 	LinearLayout measuresLinearLayout;
@@ -125,8 +126,12 @@ public class SequenceFragment extends Fragment {
 				Log.d("Lyde", "LYDE oSequence IS NULLLLLL");
 		}
 
-		if ( oSequence == null )
+		if ( oSequence == null ) {
 			Log.d("LYDE", "refreshMeasures :: oSequence IS NULLLLLL");
+			// There is no sequence to edit, so the editor closes again.
+			mActivity.getSupportFragmentManager().popBackStack();
+			return rootView;
+		}
 
 		// Opening the fragment starts looping this sequence straight away.
 		mActivity.LoopSequence(mSequenceId);
@@ -229,8 +234,10 @@ public class SequenceFragment extends Fragment {
 	protected void refreshUI() {
 		lastHightLightDotId = -1;
 		final EditText EditTextSequenceTitle = (EditText) rootView.findViewById(R.id.input_sequence_title);
+		// Each refresh replaces the watcher that the last one attached, so only one runs.
+		EditTextSequenceTitle.removeTextChangedListener(titleWatcher);
 	    EditTextSequenceTitle.setText(oSequence.getTitle());
-	    EditTextSequenceTitle.addTextChangedListener(new TextWatcher() {
+	    EditTextSequenceTitle.addTextChangedListener(titleWatcher = new TextWatcher() {
 	        @Override
 	        public void onTextChanged(CharSequence s, int start, int before, int count){
 

@@ -124,11 +124,13 @@ public class SequenceSettingsFragment extends Fragment {
 
 		// TempoPrecision
 
-		SpinnerPrecisionDatas = new MyData[4];
-		SpinnerPrecisionDatas[0] = new MyData("1", "1");
-		SpinnerPrecisionDatas[1] = new MyData("2", "2");
-		SpinnerPrecisionDatas[2] = new MyData("3", "3");
-		SpinnerPrecisionDatas[3] = new MyData("4", "4");
+		// Value 0 is the inherit entry, which the listener and the lookup below expect.
+		SpinnerPrecisionDatas = new MyData[5];
+		SpinnerPrecisionDatas[0] = new MyData("0", getString(R.string.inherit));
+		SpinnerPrecisionDatas[1] = new MyData("1", "1");
+		SpinnerPrecisionDatas[2] = new MyData("2", "2");
+		SpinnerPrecisionDatas[3] = new MyData("3", "3");
+		SpinnerPrecisionDatas[4] = new MyData("4", "4");
 
 		ArrayAdapter<MyData> adapterPrecision = new ArrayAdapter<MyData>(
 				mActivity, android.R.layout.simple_spinner_item,
@@ -194,15 +196,15 @@ public class SequenceSettingsFragment extends Fragment {
 							View view, int position, long id) {
 						oSequence
 								.setHitHatPrecision(Integer
-										.parseInt(SpinnerPrecisionDatas[position].value));
+										.parseInt(SpinnerHitHatPrecisionDatas[position].value));
 					}
 
 					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		int HitHatPrecisionIndex = 0;
-		for (int i = 0; i < SpinnerPrecisionDatas.length; i++) {
-			if (Integer.parseInt(SpinnerPrecisionDatas[i].value) == oSequence
+		for (int i = 0; i < SpinnerHitHatPrecisionDatas.length; i++) {
+			if (Integer.parseInt(SpinnerHitHatPrecisionDatas[i].value) == oSequence
 					.getHitHatPrecision()) {
 				HitHatPrecisionIndex = i;
 			}

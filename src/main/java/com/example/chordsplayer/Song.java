@@ -277,15 +277,15 @@ public class Song implements Serializable{
 	}
 
 	/**
-	 * The result is true for any non-null path. An IOException is only printed. MODE_PRIVATE
-	 * replaces any earlier content of the file.
+	 * The result is true once the file is written and closed; a null path or an IOException gives
+	 * false. MODE_PRIVATE replaces any earlier content of the file.
 	 */
 	public boolean save(Context context, String filePath) {
 		boolean bResult = false;
 		if (filePath != null) {
 			bResult = true;
 			final Gson gson = new Gson();				
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = context.openFileOutput(filePath, Context.MODE_PRIVATE);
 				fos.write(gson.toJson(this).getBytes());
@@ -293,6 +293,9 @@ public class Song implements Serializable{
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				bResult = false;
+				if (fos != null)
+					try { fos.close(); } catch (IOException e2) { e2.printStackTrace(); }
 			}				
 		}
 		return bResult;

@@ -229,9 +229,15 @@ public class SongFragment extends Fragment {
 		final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, presetNames);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerArrayAdapter);
-		// The program number is used as the spinner position. It selects the matching preset only
-		// when the bank 0 presets are listed in num order starting at 0.
-		spinner.setSelection(mActivity.oSong.getProgramNumber(), false);
+		// Shows the preset whose num is the song's program number. If none matches, the index
+		// stays 0 and the first preset is shown.
+		int programIndex = 0;
+		for (int i = 0; i < bank0Presets.size(); i++) {
+			if (bank0Presets.get(i).num == mActivity.oSong.getProgramNumber()) {
+				programIndex = i;
+			}
+		}
+		spinner.setSelection(programIndex, false);
 		spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {				

@@ -43,10 +43,10 @@ public class FluidSynthService extends Service {
 	private final static int MSG_LOAD_SOUNDFONT = 3;
 	
 	/**
-	 * Set and cleared only on the player thread. Public methods return defaults until the synth
-	 * has started.
+	 * Set and cleared only on the player thread, and volatile so that callers on other threads see
+	 * it. Public methods return defaults until the synth has started.
 	 */
-	private boolean isInited = false;
+	private volatile boolean isInited = false;
 	
 	private HandlerThread mPlayerThread = null;
 	private Handler mPlayerHandler = null;
@@ -274,7 +274,12 @@ public class FluidSynthService extends Service {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mPlayerThread.quitSafely(); 
 		} else {
-			mPlayerThread.quit();
+			// quit drops pending messages, so it is queued behind the stop.
+			mPlayerHandler.post(new Runnable() {
+				public void run() {
+					mPlayerThread.quit();
+				}
+			});
 		}
 		try {
 			// Waits until the player thread ends, so native teardown finishes before the service

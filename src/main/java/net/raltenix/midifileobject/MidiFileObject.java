@@ -8,6 +8,8 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import net.raltenix.midifileobject.leff.midi.MidiFile;
@@ -174,8 +176,9 @@ public class MidiFileObject implements Serializable {
             // events loop
             Lyrics = new ArrayList<>();
             // Events are walked track by track, so the lists built here follow track order first
-            // and tick order second. Inside this loop, Lyrics as an expression means the field. In
-            // instanceof and in declarations it means the imported event class.
+            // and tick order second; the tempo and signature lists are sorted after the loop.
+            // Inside this loop, Lyrics as an expression means the field. In instanceof and in
+            // declarations it means the imported event class.
             for (int t = 0; t < midiTracks.length; t++) {
                 for (MidiEvent event : midiTracks[t].getEvents()) {
                     if (t < Tracks.length)
@@ -367,8 +370,24 @@ public class MidiFileObject implements Serializable {
                 }
             }
 
-            // Each tempo entry spans from its own tick to the next entry's tick. Durations are
-            // positive only if Bpms is in ascending tick order.
+            // Each tempo entry spans from its own tick to the next entry's tick. The lists were
+            // filled track by track, so they are first put in tick order; entries at the same
+            // tick keep their track order.
+            Collections.sort(Bpms, new Comparator<MidiFileObjectBpm>() {
+                public int compare(MidiFileObjectBpm a, MidiFileObjectBpm b) {
+                    return a.getTick() < b.getTick() ? -1 : (a.getTick() > b.getTick() ? 1 : 0);
+                }
+            });
+            Collections.sort(TimeSignatures, new Comparator<MidiFileObjectTimeSignature>() {
+                public int compare(MidiFileObjectTimeSignature a, MidiFileObjectTimeSignature b) {
+                    return a.getTick() < b.getTick() ? -1 : (a.getTick() > b.getTick() ? 1 : 0);
+                }
+            });
+            Collections.sort(KeySignatures, new Comparator<MidiFileObjectKeySignature>() {
+                public int compare(MidiFileObjectKeySignature a, MidiFileObjectKeySignature b) {
+                    return a.getTick() < b.getTick() ? -1 : (a.getTick() > b.getTick() ? 1 : 0);
+                }
+            });
             mDurationMilli = 0;
 
             for (int i=0; i<Bpms.size(); i++) {
@@ -652,7 +671,8 @@ public class MidiFileObject implements Serializable {
 
     /**
      * Returns the last entry whose tick is at or before the given tick, or -1 if the tick comes
-     * before the first entry. This is the containing segment only when the list is in tick order.
+     * before the first entry. loadSong keeps the list in tick order, so this is the containing
+     * segment.
      */
     public int findTimeSignatureIndex(int tick) {
         int index = -1;

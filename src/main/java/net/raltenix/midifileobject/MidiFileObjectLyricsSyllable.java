@@ -60,7 +60,7 @@ public class MidiFileObjectLyricsSyllable implements Serializable
         }
 
         // For line or block starts, the first character is dropped, so "xab" becomes "ab". Empty
-        // data on a start syllable makes substring(1) throw.
-        return lyric != null && (BlockStart || LineStart) ? lyric.substring(1) : lyric;
+        // data has no such character and is returned as it is.
+        return lyric != null && !lyric.isEmpty() && (BlockStart || LineStart) ? lyric.substring(1) : lyric;
     }
 }

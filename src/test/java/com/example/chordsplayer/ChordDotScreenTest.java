@@ -64,9 +64,14 @@ public class ChordDotScreenTest {
 
     @Test
     public void aNoteAndAChordTypeNameTheDot() {
+        openDot(2);
+        back();
+        assertFalse(dot(2).isActive()); // opening an empty dot chooses nothing
         openDot(1);
         assertEquals("Chord", activity.getSupportActionBar().getSubtitle());
         select(R.id.note_spinner, 6); // D, after "---"
+        select(R.id.chord_spinner, ChordsArray.list.indexOf(EnumScale.ChordDim) + 1);
+        assertArrayEquals(new int[]{0, 3, 6}, dot(1).getChordIntervals()); // a minor third and a flat fifth
         select(R.id.chord_spinner, ChordsArray.list.indexOf(EnumScale.Chordm7) + 1);
         assertEquals("C|Dm7|||", back());
         assertTrue(dot(1).isActive());

@@ -117,8 +117,9 @@ public class SettingsScreensTest {
         openSequence();
         openSequenceSettings();
         assertEquals("Sequence settings", activity.getSupportActionBar().getSubtitle());
+        assertTrue(sequence().HasHeritTempoPrecision()); // shown as the inherit entry, left as it is
         select(R.id.spinnerNbBeats, 2);
-        select(R.id.spinnerTempoPrecision, 1);
+        select(R.id.spinnerTempoPrecision, 2); // 2, after the inherit entry
         select(R.id.spinnerHitHatPrecision, 3);
         select(R.id.chordsArpeggioSpeedSpinner, 2);
         select(R.id.chordsArpeggioLenghtSpinner, 3);
@@ -137,7 +138,7 @@ public class SettingsScreensTest {
         sequence().getMeasure(0).getChordDot(1).setTonalId(5); // D on beat 2
         openSequence();
         openSequenceSettings();
-        select(R.id.spinnerTempoPrecision, 1);
+        select(R.id.spinnerTempoPrecision, 2);
         back();
         assertEquals("C", editor.ChordDotsButtons.get(0).getText().toString());
         assertEquals("D", editor.ChordDotsButtons.get(2).getText().toString());
@@ -146,7 +147,7 @@ public class SettingsScreensTest {
         shadowOf(activity).clickMenuItem(R.id.menu_sequence_add_bar);
         assertEquals(8, sequence().getMeasure(4).getNbDots());
         openSequenceSettings();
-        select(R.id.spinnerTempoPrecision, 0);
+        select(R.id.spinnerTempoPrecision, 0); // inherit: the song's 1
         back();
         assertEquals("D", editor.ChordDotsButtons.get(1).getText().toString());
         assertEquals(20, editor.ChordDotsButtons.size());

@@ -1,5 +1,6 @@
 package com.example.chordsplayer;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,6 +93,14 @@ public class SongFilesTest {
         assertArrayEquals(Files.readAllBytes(new File(activity.getFilesDir(), "0").toPath()),
                 Files.readAllBytes(copy.toPath()));
 
+        File inTheWay = new File(copy.getParentFile(), " - Red.chp"); // the artist name is empty
+        inTheWay.mkdir();
+        rowMenu("No artist name - Red").performClick();
+        AppRun.clickPopupItem(R.id.copy_to_sd_card);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        assertEquals("File not saved in\n '" + inTheWay + "'", ShadowToast.getTextOfLatestToast());
+
         rowMenu("No artist name - Red").performClick();
         AppRun.clickPopupItem(R.id.delete);
         assertFalse(new File(activity.getFilesDir(), "1").exists());
@@ -114,6 +124,9 @@ public class SongFilesTest {
         assertEquals("1", song.FilePath);
         song.saveAs(activity);
         assertEquals("2", song.FilePath);
+        activity.oSong.FilePath = "0"; // the folder in the way
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        assertEquals("Song not saved as No title (0)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

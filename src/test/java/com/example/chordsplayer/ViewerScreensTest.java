@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,11 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerScreensTest {
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
     public void start() {
-        activity = AppRun.start().get();
+        activity = (controller = AppRun.start()).get();
         activity.oSong.setDrumActive(false);
         activity.oSong.addSequence("Chorus"); // a second row
     }
@@ -61,6 +63,12 @@ public class ViewerScreensTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** The user leaves the app and comes back: its screen stops and starts again. */
+    void leaveAndComeBack() {
+        controller.pause().stop().restart().resume();
+        AppRun.idle();
+    }
+
     InfosPianoFragment openPiano() {
         drawer(activity, R.id.nav_viewer);
         tap(activity, "Piano"); // also draws a frame, which builds the keyboard
@@ -81,6 +89,8 @@ public class ViewerScreensTest {
         // drawn as written, not in capitals
         assertEquals("Am", pad.getTransformationMethod().getTransformation(pad.getText(), pad).toString());
         assertTrue(pad.isPressed());
+        assertTrue(viewer.SequencesButtons.get(0).isPressed());
+        leaveAndComeBack(); // the rows are built again
         assertTrue(viewer.SequencesButtons.get(0).isPressed());
 
         tap(activity, "Piano");
@@ -115,6 +125,8 @@ public class ViewerScreensTest {
     public void pianoMarksTheChordKeysWhenItsPlayButtonPlaysAndItsMenuGoesBack() {
         InfosPianoFragment piano = openPiano();
         assertEquals(24, piano.pianoNoteButtons.size()); // two octaves
+        leaveAndComeBack();
+        assertTrue(piano.SequencesButtons.get(0).isPressed());
         activity.findViewById(R.id.buttonPause).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(activity.mPlayerPaused);

@@ -166,6 +166,11 @@ public class MidiFileObjectTest {
         assertEquals(4, midi.findTimeSignature(2880).getNumerator());
         assertEquals(-1, midi.findKeySignature(2879).getKey());
         assertEquals(2, midi.findKeySignature(2880).getKey());
+        MidiFileObject keys = load(file(2,
+                track(0x83, 0x60, 0xFF, 0x59, 2, 2, 0, 0, 0xFF, 0x2F, 0),   // tick 480: D major
+                track(0, 0xFF, 0x59, 2, 0xFF, 0, 0, 0xFF, 0x2F, 0)));       // a later track's tick 0: F major
+        assertEquals(-1, keys.findKeySignature(479).getKey());
+        assertEquals(2, keys.findKeySignature(480).getKey());
 
         List<MidiFileObjectProgramChange> programs = midi.findProgramChanges(1439);
         assertEquals(2, programs.size());
