@@ -57,7 +57,7 @@ public class ChordDot implements Serializable {
                     enumNotes[(tonalId+offset) % enumNotes.length].title);
 
         } else if (scaleId < 0 && ChordIntervals.length > 0) {
-            titleResult = String.format("?*");
+            titleResult = "?*";
         }
         return titleResult;
     }

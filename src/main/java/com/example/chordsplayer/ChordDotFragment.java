@@ -123,7 +123,7 @@ public class ChordDotFragment extends Fragment {
 				Log.d("Lyde", "oChordDot IS NULLLLLL");
 		}
 
-		note_spinner = (Spinner) rootView.findViewById(R.id.note_spinner);    	        
+		note_spinner = rootView.findViewById(R.id.note_spinner);    	        
 		note_spinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -164,20 +164,20 @@ public class ChordDotFragment extends Fragment {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		};
-		chord_spinner = (Spinner) rootView.findViewById(R.id.chord_spinner);
+		chord_spinner = rootView.findViewById(R.id.chord_spinner);
 		chord_spinner.setOnItemSelectedListener(chordSpinnerListener);
 
 
-		customizeChordLayout = (LinearLayout) rootView.findViewById(R.id.customize_chord_layout);
+		customizeChordLayout = rootView.findViewById(R.id.customize_chord_layout);
 		// Custom notes are shown at once for a chord with no predefined scale but some intervals
 		// already set.
-		if (oChordDot.getScaleId() == -1 && (oChordDot.getChordIntervals()).length > 0)
+		if (oChordDot.getScaleId() == -1 && oChordDot.getChordIntervals().length > 0)
 			customizeChordLayout.setVisibility(LinearLayout.VISIBLE);
 
-		arpeggiosLayout = (LinearLayout) rootView.findViewById(R.id.arpeggios_layout);
+		arpeggiosLayout = rootView.findViewById(R.id.arpeggios_layout);
 
 
-		customChordNameEditText = (EditText) rootView.findViewById(R.id.custom_chord_name);
+		customChordNameEditText = rootView.findViewById(R.id.custom_chord_name);
 		customChordNameEditText.setText(oChordDot.getCustomTitle());
 		customChordNameEditText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -196,7 +196,7 @@ public class ChordDotFragment extends Fragment {
 		// INIT SPINNERS
 
 
-		TextView arpeggio_info =(TextView) rootView.findViewById(R.id.textview_chords_arpeggio_infos);
+		TextView arpeggio_info =rootView.findViewById(R.id.textview_chords_arpeggio_infos);
 		// A "*" marks a value set on this dot rather than inherited. Speed is shown as a fraction,
 		// e.g. 1/4.
 		arpeggio_info.setText( String.format("s%s: 1/%d, l%s: %d, str%s: %s",
@@ -209,7 +209,7 @@ public class ChordDotFragment extends Fragment {
 		ArrayAdapter<String> adapter_2 = new ArrayAdapter<>(
 				mActivity, android.R.layout.simple_spinner_item, choices_2);
 		adapter_2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner chordsArpeggioSpeedSpinner = (Spinner) rootView.findViewById(R.id.chordsArpeggioSpeedSpinner);
+		final Spinner chordsArpeggioSpeedSpinner = rootView.findViewById(R.id.chordsArpeggioSpeedSpinner);
 		chordsArpeggioSpeedSpinner.setAdapter(adapter_2);
 		int chordsArpeggioSpeedSelection = oChordDot.getChordsArpeggioSpeed();
 		// Position 0 means inherit. Any other position is the stored speed value itself, so stored
@@ -232,7 +232,7 @@ public class ChordDotFragment extends Fragment {
 		ArrayAdapter<String> adapter_3 = new ArrayAdapter<>(
 				mActivity, android.R.layout.simple_spinner_item, choices_3);
 		adapter_3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner chordsArpeggioLenghtSpinner = (Spinner) rootView.findViewById(R.id.chordsArpeggioLenghtSpinner);
+		final Spinner chordsArpeggioLenghtSpinner = rootView.findViewById(R.id.chordsArpeggioLenghtSpinner);
 		chordsArpeggioLenghtSpinner.setAdapter(adapter_3);
 		int chordsArpeggioLenghtSelection = oChordDot.getChordsArpeggioLenght();
 		chordsArpeggioLenghtSpinner.setSelection(oChordDot.heritChordsArpeggioLenght ? 0 : chordsArpeggioLenghtSelection, false);
@@ -249,7 +249,7 @@ public class ChordDotFragment extends Fragment {
 			public void onNothingSelected(AdapterView<?> arg0) {}
 		});
 
-		strummingSpinner = (Spinner) rootView.findViewById(R.id.strumming_spinner);
+		strummingSpinner = rootView.findViewById(R.id.strumming_spinner);
 
 		strummingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -330,7 +330,7 @@ public class ChordDotFragment extends Fragment {
 	 * ordered by tonal and then by chord list index.
 	 */
 	protected void refreshUsedChords() {
-    	TableLayout layoutUsedChords = (TableLayout) rootView.findViewById(R.id.layoutUsedChords);
+    	TableLayout layoutUsedChords = rootView.findViewById(R.id.layoutUsedChords);
     	layoutUsedChords.removeAllViews();
     		    		
     	boolean[][] usedChords = new boolean[EnumNote.values().length][ChordsArray.list.size()];
@@ -404,7 +404,7 @@ public class ChordDotFragment extends Fragment {
 	 * interval ids 0-23, and interval labels.
 	 */
 	public void refreshCustomChords() {
-        LinearLayout custom_chord_notes_names_layout = (LinearLayout) rootView.findViewById(R.id.custom_chord_notes_names_layout);
+        LinearLayout custom_chord_notes_names_layout = rootView.findViewById(R.id.custom_chord_notes_names_layout);
         custom_chord_notes_names_layout.removeAllViews();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         for (int x=0; x<2; x++) {
@@ -425,7 +425,7 @@ public class ChordDotFragment extends Fragment {
 			}
 		}
         
-        LinearLayout custom_chord_notesLayout = (LinearLayout) rootView.findViewById(R.id.custom_chord_notesLayout);
+        LinearLayout custom_chord_notesLayout = rootView.findViewById(R.id.custom_chord_notesLayout);
     	custom_chord_notesLayout.removeAllViews();
     	// A weight of 0.08333 is about 1/12, so twelve buttons share the row width.
     	LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.08333F);
@@ -479,7 +479,7 @@ public class ChordDotFragment extends Fragment {
 			}
 		}
 
-        LinearLayout custom_chord_notes_modes_layout = (LinearLayout) rootView.findViewById(R.id.custom_chord_notes_modes_layout);
+        LinearLayout custom_chord_notes_modes_layout = rootView.findViewById(R.id.custom_chord_notes_modes_layout);
         custom_chord_notes_modes_layout.removeAllViews();
 		for (int x=0; x<2; x++) {
 			for (int i = 0; i < EnumNote.values().length; i++) {
@@ -492,7 +492,7 @@ public class ChordDotFragment extends Fragment {
 			}
 		}
 
-		final HorizontalScrollView custom_chord_scrollview = (HorizontalScrollView) rootView.findViewById(R.id.custom_chord_scrollview);
+		final HorizontalScrollView custom_chord_scrollview = rootView.findViewById(R.id.custom_chord_scrollview);
 		// Widths are known only after layout. The listener removes itself after the first pass
 		// with a non-zero width.
 		custom_chord_scrollview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -86,8 +86,7 @@ public enum EnumStrumming {
     public Integer nbNotes;
 
     EnumStrumming(String Title, Integer nbNotes, List<List<Integer>> eStrumm) {
-        // Formatting with "%s" yields the same text for a string, or "null" when Title is null.
-        this.title = String.format("%s", Title);
+        this.title = Title;
         this.strumming = eStrumm;
         this.nbNotes = nbNotes;
     }

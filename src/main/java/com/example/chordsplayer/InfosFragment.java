@@ -98,7 +98,7 @@ public class InfosFragment extends Fragment {
 
         DotsButtons = new ArrayList<>();
 
-        sequencesScrollView = (HorizontalScrollView) rootView.findViewById(R.id.sequencesScrollView);
+        sequencesScrollView = rootView.findViewById(R.id.sequencesScrollView);
         // Returning true consumes every touch, so the user cannot scroll this view. It only moves
         // through smoothScrollTo in the highlight methods.
         sequencesScrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -107,9 +107,9 @@ public class InfosFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }});
-        sequencesLayout = (LinearLayout) rootView.findViewById(R.id.sequencesLayout);
+        sequencesLayout = rootView.findViewById(R.id.sequencesLayout);
 
-        MeasuresScrollView= (ScrollView) rootView.findViewById(R.id.measuresScrollView);
+        MeasuresScrollView= rootView.findViewById(R.id.measuresScrollView);
         MeasuresScrollView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -117,7 +117,7 @@ public class InfosFragment extends Fragment {
                 return true;
             }});
 
-        measuresLayout = (LinearLayout) rootView.findViewById(R.id.measuresLayout);
+        measuresLayout = rootView.findViewById(R.id.measuresLayout);
 
 
         return rootView;

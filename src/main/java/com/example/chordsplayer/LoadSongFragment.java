@@ -79,7 +79,7 @@ public class LoadSongFragment extends Fragment {
      * file is read again.
      */
     protected void refreshUI() {
-        ListView listView = (ListView) rootView.findViewById(R.id.list);
+        ListView listView = rootView.findViewById(R.id.list);
         SongAdapter adapter = new SongAdapter(getActivity(), R.layout.activity_load_song_item);
 
         File[] list = mActivity.getFilesDir().listFiles();
@@ -165,7 +165,7 @@ public class LoadSongFragment extends Fragment {
             }
             final String filename = getItem(position);
             final Song song = songs.get(filename);
-            Button  button = (Button) convertView.findViewById(R.id.name);
+            Button  button = convertView.findViewById(R.id.name);
 
 
             // Rows are recycled, so the pressed state is set both ways; it marks the row whose
@@ -223,7 +223,7 @@ public class LoadSongFragment extends Fragment {
                 button.setOnClickListener(null);
             }
 
-            ImageButton menu = (ImageButton) convertView.findViewById(R.id.song_menu_button);
+            ImageButton menu = convertView.findViewById(R.id.song_menu_button);
             menu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

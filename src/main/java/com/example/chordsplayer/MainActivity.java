@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
         mPlayerSequenceId = oSong.getSequencer().getSequenceId(0);
 
         actionBar = getSupportActionBar();
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 R.string.navigation_drawner_open, R.string.navigation_drawner_close);
         mDrawerLayout.addDrawerListener(mDrawerToggle);
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
 
-        final ImageButton buttonPlayPause = (ImageButton) findViewById(R.id.transport_play);
+        final ImageButton buttonPlayPause = findViewById(R.id.transport_play);
         buttonPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -114,7 +114,7 @@ public class MeasureSettingsFragment extends Fragment {
 		ArrayAdapter<MyData> adapterNbBeats = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, SpinnerNbBeatsDatas);
 		adapterNbBeats.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        Spinner spinnerNbBeats = (Spinner) rootView.findViewById(R.id.spinnerNbBeats);
+        Spinner spinnerNbBeats = rootView.findViewById(R.id.spinnerNbBeats);
 		spinnerNbBeats.setAdapter(adapterNbBeats);
 
 		spinnerNbBeats.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -137,7 +137,7 @@ public class MeasureSettingsFragment extends Fragment {
         ArrayAdapter<String> ArpeggiosSpeedSpinnerAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, spinnerArpeggiosSpeedArray);
 
         ArpeggiosSpeedSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner arpeggiosSpeedSpinner = (Spinner) rootView.findViewById(R.id.chordsArpeggioSpeedSpinner);
+        Spinner arpeggiosSpeedSpinner = rootView.findViewById(R.id.chordsArpeggioSpeedSpinner);
         arpeggiosSpeedSpinner.setAdapter(ArpeggiosSpeedSpinnerAdapter);
         
         // Position 0 of this array is the inherit entry. A stored speed is used directly as the
@@ -267,7 +267,7 @@ public class MeasureSettingsFragment extends Fragment {
 	 */
 	public void refreshUI() {
 
-        Spinner spinnerNbBeats = (Spinner) rootView.findViewById(R.id.spinnerNbBeats);
+        Spinner spinnerNbBeats = rootView.findViewById(R.id.spinnerNbBeats);
 		int nbBeatIndex = 0;
 
         for (int i=0; i < SpinnerNbBeatsDatas.length; i++) {

@@ -70,7 +70,7 @@ public class SelectSequenceDialogFragment extends AppCompatDialogFragment {
      * duplicates.
      */
     public void refreshUI() {
-        LinearLayout mSequencesLayout = (LinearLayout) mRootView.findViewById(R.id.sequences_layout);
+        LinearLayout mSequencesLayout = mRootView.findViewById(R.id.sequences_layout);
         mSequencesLayout.removeAllViews();
 
         for (int i = 0; i < mActivity.oSong.getNbSequences(); i++) {

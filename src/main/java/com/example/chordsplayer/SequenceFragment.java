@@ -115,7 +115,7 @@ public class SequenceFragment extends Fragment {
 		MeasuresLayouts = new ArrayList<LinearLayout>();
 		MeasuresLayoutsCpt = 0;
 		ChordDotsButtons = new ArrayList<>();
-		measuresLinearLayout = (LinearLayout) rootView.findViewById(R.id.measuresLinearLayout);
+		measuresLinearLayout = rootView.findViewById(R.id.measuresLinearLayout);
 
 		if ( mActivity.oSong == null ) {
 			Log.d("Lyde", "LYDE oSong IS NULLLLLL");
@@ -136,7 +136,7 @@ public class SequenceFragment extends Fragment {
 		// Opening the fragment starts looping this sequence straight away.
 		mActivity.LoopSequence(mSequenceId);
 		
-		PlayingSequence = (TextView) rootView.findViewById(R.id.textview_playing_sequence);
+		PlayingSequence = rootView.findViewById(R.id.textview_playing_sequence);
 		PlayingSequence.setVisibility(TextView.GONE);
     	
     	final ActionBar actionBar = mActivity.getSupportActionBar();
@@ -144,7 +144,7 @@ public class SequenceFragment extends Fragment {
 			actionBar.setSubtitle(getResources().getString(R.string.sequence) + ": " + oSequence.getDisplayTitle());
 		
 		// display sequence play info
-		TextView InfoText = (TextView) rootView.findViewById(R.id.textview_infos);
+		TextView InfoText = rootView.findViewById(R.id.textview_infos);
 		// '*' marks a value the sequence sets itself instead of inheriting, and the speed is shown
 		// as 1/n.
 		InfoText.setText(String.format("%s: Speed%s: 1/%d, Lenght%s: %d\n%s%s"
@@ -233,7 +233,7 @@ public class SequenceFragment extends Fragment {
 	 */
 	protected void refreshUI() {
 		lastHightLightDotId = -1;
-		final EditText EditTextSequenceTitle = (EditText) rootView.findViewById(R.id.input_sequence_title);
+		final EditText EditTextSequenceTitle = rootView.findViewById(R.id.input_sequence_title);
 		// Each refresh replaces the watcher that the last one attached, so only one runs.
 		EditTextSequenceTitle.removeTextChangedListener(titleWatcher);
 	    EditTextSequenceTitle.setText(oSequence.getTitle());

@@ -95,7 +95,7 @@ public class SequenceSettingsFragment extends Fragment {
 				SpinnerNbBeatsDatas);
 		adapterNbBeats
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner oSpinnerNbBeats = (Spinner) rootView
+		Spinner oSpinnerNbBeats = rootView
 				.findViewById(R.id.spinnerNbBeats);
 		oSpinnerNbBeats.setAdapter(adapterNbBeats);
 
@@ -137,7 +137,7 @@ public class SequenceSettingsFragment extends Fragment {
 				SpinnerPrecisionDatas);
 		adapterPrecision
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner oSpinnerTempoPrecision = (Spinner) rootView
+		Spinner oSpinnerTempoPrecision = rootView
 				.findViewById(R.id.spinnerTempoPrecision);
 		oSpinnerTempoPrecision.setAdapter(adapterPrecision);
 
@@ -186,7 +186,7 @@ public class SequenceSettingsFragment extends Fragment {
 				SpinnerHitHatPrecisionDatas);
 		adapterHitHatPrecision
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		Spinner oSpinnerHitHatPrecision = (Spinner) rootView
+		Spinner oSpinnerHitHatPrecision = rootView
 				.findViewById(R.id.spinnerHitHatPrecision);
 		oSpinnerHitHatPrecision.setAdapter(adapterHitHatPrecision);
 
@@ -225,7 +225,7 @@ public class SequenceSettingsFragment extends Fragment {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// Getting reference to the Spinner
-		Spinner ArpeggiosSpeedSpinner = (Spinner) rootView
+		Spinner ArpeggiosSpeedSpinner = rootView
 				.findViewById(R.id.chordsArpeggioSpeedSpinner);
 
 		// Setting adapter to Spinner
@@ -279,7 +279,7 @@ public class SequenceSettingsFragment extends Fragment {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// Getting reference to the Spinner
-		Spinner ArpeggiosLenghtSpinner = (Spinner) rootView
+		Spinner ArpeggiosLenghtSpinner = rootView
 				.findViewById(R.id.chordsArpeggioLenghtSpinner);
 
 		// Setting adapter to Spinner
@@ -341,7 +341,7 @@ public class SequenceSettingsFragment extends Fragment {
 				android.R.layout.simple_spinner_item, strummings);
 		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinner3 = (Spinner) rootView
+		Spinner spinner3 = rootView
 				.findViewById(R.id.strumming_spinner);
 		spinner3.setAdapter(adapter3);
 

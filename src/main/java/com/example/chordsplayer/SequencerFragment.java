@@ -74,7 +74,7 @@ public class SequencerFragment extends Fragment {
 		mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_sequencer,
 				container, false);
 
-		SequencesLayout = (LinearLayout) mRootView
+		SequencesLayout = mRootView
 				.findViewById(R.id.layoutSequences);
 
 		// Buttons are rebuilt below, so the old highlight index would point at a discarded list.

@@ -57,7 +57,7 @@ public class SongFragment extends Fragment {
 			actionBar.setTitle(R.string.song_settings);
 		}
 
-		final EditText EditTextSongArtistName = (EditText) rootView.findViewById(R.id.input_song_artist_name);
+		final EditText EditTextSongArtistName = rootView.findViewById(R.id.input_song_artist_name);
 		EditTextSongArtistName.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				String artistName = mActivity.oSong.getTitle();			
@@ -72,7 +72,7 @@ public class SongFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 		});		
 
-		final EditText EditTextSongTitle = (EditText) rootView.findViewById(R.id.input_song_title);
+		final EditText EditTextSongTitle = rootView.findViewById(R.id.input_song_title);
 		EditTextSongTitle.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				String songTitle = mActivity.oSong.getTitle();			
@@ -89,7 +89,7 @@ public class SongFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 		});		
 
-		final CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.checkbox_drum_active);
+		final CheckBox checkBox = rootView.findViewById(R.id.checkbox_drum_active);
 		// The box is checked before the listener is attached, so setting the initial state does
 		// not write back to the song.
 		checkBox.setChecked(mActivity.oSong.getDrumActive());
@@ -101,7 +101,7 @@ public class SongFragment extends Fragment {
 		});			
 
 
-		final EditText EditTextTempo = (EditText) rootView.findViewById(R.id.input_tempo);
+		final EditText EditTextTempo = rootView.findViewById(R.id.input_tempo);
 		EditTextTempo.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				int tempo = mActivity.oSong.getTempo();			
@@ -123,7 +123,7 @@ public class SongFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 		});
 
-		Button button_tempo_minus = (Button) rootView.findViewById(R.id.button_tempo_minus);
+		Button button_tempo_minus = rootView.findViewById(R.id.button_tempo_minus);
 		button_tempo_minus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -142,7 +142,7 @@ public class SongFragment extends Fragment {
 				return true;
 			}
 		});
-		Button buttoButton_tempo_plusn3 = (Button) rootView.findViewById(R.id.button_tempo_plus);
+		Button buttoButton_tempo_plusn3 = rootView.findViewById(R.id.button_tempo_plus);
 		buttoButton_tempo_plusn3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -163,7 +163,7 @@ public class SongFragment extends Fragment {
 		// cannot count as a reference.
 		tempoTapTimes = new ArrayList<>();
 		tempoTapLastTime = 0;
-		Button button_tempo_tap = (Button) rootView.findViewById(R.id.button_tempo_tap);
+		Button button_tempo_tap = rootView.findViewById(R.id.button_tempo_tap);
 		button_tempo_tap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -183,7 +183,7 @@ public class SongFragment extends Fragment {
 						final int averageValue = sum/4;
 						final int tempoBPM = 60000 / averageValue; //60000ms = 1min
 						mActivity.oSong.setTempo(tempoBPM);
-						final EditText EditTextTempo = (EditText) rootView.findViewById(R.id.input_tempo);
+						final EditText EditTextTempo = rootView.findViewById(R.id.input_tempo);
 						EditTextTempo.setText(getString(R.string.integer, mActivity.oSong.getTempo()));					
 					}
 				}
@@ -201,13 +201,13 @@ public class SongFragment extends Fragment {
 	}
 
 	public void refreshUI(){
-		final EditText EditTextSongArtistName = (EditText) rootView.findViewById(R.id.input_song_artist_name);
+		final EditText EditTextSongArtistName = rootView.findViewById(R.id.input_song_artist_name);
 		EditTextSongArtistName.setText(mActivity.oSong.getArtistName());
 
-		final EditText EditTextSongTitle = (EditText) rootView.findViewById(R.id.input_song_title);
+		final EditText EditTextSongTitle = rootView.findViewById(R.id.input_song_title);
 		EditTextSongTitle.setText(mActivity.oSong.getTitle());
 
-		final EditText EditTextTempo = (EditText) rootView.findViewById(R.id.input_tempo);
+		final EditText EditTextTempo = rootView.findViewById(R.id.input_tempo);
 		EditTextTempo.setText(getString(R.string.integer, mActivity.oSong.getTempo()));
 
 		// Get and Display Programs of bank 0
@@ -225,7 +225,7 @@ public class SongFragment extends Fragment {
 			presetNames[i] = (p.num+1) + ". " + p.name;
 		}
 
-		final Spinner spinner = (Spinner) rootView.findViewById(R.id.programNumberSpinner);
+		final Spinner spinner = rootView.findViewById(R.id.programNumberSpinner);
 		final ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, presetNames);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerArrayAdapter);
@@ -254,7 +254,7 @@ public class SongFragment extends Fragment {
 		final String[] speedItems = getResources().getStringArray(R.array.string_array_arpeggios_speed);
 		final ArrayAdapter<String> spinner_speed_adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, speedItems);
 		spinner_speed_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner chordsArpeggioSpinner = (Spinner) rootView.findViewById(R.id.chordsArpeggioSpinner);
+		final Spinner chordsArpeggioSpinner = rootView.findViewById(R.id.chordsArpeggioSpinner);
 		chordsArpeggioSpinner.setAdapter(spinner_speed_adapter);
 		// Spinner positions start at 0 and speeds start at 1, so speed 1 is position 0. The same
 		// applies to length below.
@@ -272,7 +272,7 @@ public class SongFragment extends Fragment {
 		final String[] lenghtItems = getResources().getStringArray(R.array.string_array_arpeggios_lenght);
 		final ArrayAdapter<String> spinner_lenght_adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, lenghtItems);
 		spinner_lenght_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner chordsArpeggioLenghtSpinner = (Spinner) rootView.findViewById(R.id.chordsArpeggioLenghtSpinner);
+		final Spinner chordsArpeggioLenghtSpinner = rootView.findViewById(R.id.chordsArpeggioLenghtSpinner);
 		chordsArpeggioLenghtSpinner.setAdapter(spinner_lenght_adapter);
 		chordsArpeggioLenghtSpinner.setSelection(mActivity.oSong.getChordsArpeggioLenght()-1, false);
 		chordsArpeggioLenghtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -300,7 +300,7 @@ public class SongFragment extends Fragment {
 		}
 		final ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, strummingStrings);
 		spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner spinner2 = (Spinner) rootView.findViewById(R.id.strumming_spinner);
+		final Spinner spinner2 = rootView.findViewById(R.id.strumming_spinner);
 		spinner2.setAdapter(spinnerArrayAdapter2);
 		spinner2.setSelection(selectedPosition, false);
 		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -322,7 +322,7 @@ public class SongFragment extends Fragment {
 		}
 		final ArrayAdapter<String> pitch_adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, pitchItems);
 		pitch_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner pitchSpinner = (Spinner) rootView.findViewById(R.id.pitchSpinner);
+		final Spinner pitchSpinner = rootView.findViewById(R.id.pitchSpinner);
 		pitchSpinner.setAdapter(pitch_adapter);
 		pitchSpinner.setSelection(mActivity.oSong.getPitch(), false);
 		pitchSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -343,7 +343,7 @@ public class SongFragment extends Fragment {
 	@Override
 	public void onResume(){
 		//refresh tempo when returning to this fragment
-		final EditText EditTextTempo = (EditText) rootView.findViewById(R.id.input_tempo);
+		final EditText EditTextTempo = rootView.findViewById(R.id.input_tempo);
 		EditTextTempo.setText(getString(R.string.integer, mActivity.oSong.getTempo()));
 
 		refreshUI();

@@ -164,7 +164,7 @@ public class FluidSynthService extends Service {
 					event, 
 					channel, 
 					message[offset + 1], 
-					(count == 3) ? ((int) message[offset + 2]) : 0);
+					(count == 3) ? message[offset + 2] : 0);
 		}
 		else {
 			logMidiMessage(message, offset, count);

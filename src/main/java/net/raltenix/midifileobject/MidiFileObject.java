@@ -806,6 +806,6 @@ public class MidiFileObject implements Serializable {
      * / 480 / 1 gives about 1.0417.
      */
     public float getTickMilliDuration(float bpm, int resolution, float ratio) {
-        return (float) ((float) ((float)  bpm / 1000) / resolution / ratio);
+        return bpm / 1000 / resolution / ratio;
     }
 }

@@ -73,10 +73,10 @@ public class MidiFileObjectBpm implements Serializable {
         StartMilli = 0;
         // Mpqn is passed as the bpm argument. 500000 microseconds per quarter note at resolution
         // 480 gives about 1.0417 ms per tick.
-        TickDurationMilli = getTickMilliDuration((float)Mpqn, resolution, 1.0f);
+        TickDurationMilli = getTickMilliDuration(Mpqn, resolution, 1.0f);
     }
 
     private float getTickMilliDuration(float bpm, int resolution, float ratio) {
-        return (float) ((float) ((float)  bpm / 1000) / resolution / ratio);
+        return bpm / 1000 / resolution / ratio;
     }
 }
