@@ -36,9 +36,9 @@ import net.raltenix.chordsplayer.R;
  */
 public class ChordDotFragment extends Fragment {
 
-	private static final String ARG_PARAM1 = "mSequenceId";
-	private static final String ARG_PARAM2 = "mMeasureId";
-	private static final String ARG_PARAM3 = "mDotId";
+	private static final String ARG_SEQUENCE_ID = "mSequenceId";
+	private static final String ARG_MEASURE_ID = "mMeasureId";
+	private static final String ARG_DOT_ID = "mDotId";
 	public static final String TAG = "chord_dot_fragment";
 
 	int mSequenceId;
@@ -66,9 +66,9 @@ public class ChordDotFragment extends Fragment {
     public static ChordDotFragment newInstance(int mSequenceId, int mMeasureId, int mDotId) {
         ChordDotFragment fragment = new ChordDotFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, mSequenceId);
-        args.putInt(ARG_PARAM2, mMeasureId);
-        args.putInt(ARG_PARAM3, mDotId);
+        args.putInt(ARG_SEQUENCE_ID, mSequenceId);
+        args.putInt(ARG_MEASURE_ID, mMeasureId);
+        args.putInt(ARG_DOT_ID, mDotId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,9 +81,9 @@ public class ChordDotFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mSequenceId = getArguments().getInt(ARG_PARAM1);
-            mMeasureId = getArguments().getInt(ARG_PARAM2);
-            mDotId = getArguments().getInt(ARG_PARAM3);
+            mSequenceId = getArguments().getInt(ARG_SEQUENCE_ID);
+            mMeasureId = getArguments().getInt(ARG_MEASURE_ID);
+            mDotId = getArguments().getInt(ARG_DOT_ID);
         }
 		ChordSpinnerListenerCpt=0;
         
@@ -205,12 +205,12 @@ public class ChordDotFragment extends Fragment {
 				oChordDot.heritStrumming ? "" : "*" , oChordDot.strummingEnum.title
 		));
 
-		String[] choices_2 = getResources().getStringArray(R.array.string_array_arpeggios_speed_w_herit);
-		ArrayAdapter<String> adapter_2 = new ArrayAdapter<>(
-				mActivity, android.R.layout.simple_spinner_item, choices_2);
-		adapter_2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		String[] speedChoices = getResources().getStringArray(R.array.string_array_arpeggios_speed_w_herit);
+		ArrayAdapter<String> speedAdapter = new ArrayAdapter<>(
+				mActivity, android.R.layout.simple_spinner_item, speedChoices);
+		speedAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner chordsArpeggioSpeedSpinner = rootView.findViewById(R.id.chordsArpeggioSpeedSpinner);
-		chordsArpeggioSpeedSpinner.setAdapter(adapter_2);
+		chordsArpeggioSpeedSpinner.setAdapter(speedAdapter);
 		int chordsArpeggioSpeedSelection = oChordDot.getChordsArpeggioSpeed();
 		// Position 0 means inherit. Any other position is the stored speed value itself, so stored
 		// values must stay within the array's range.
@@ -228,12 +228,12 @@ public class ChordDotFragment extends Fragment {
 			public void onNothingSelected(AdapterView<?> arg0) { }
 		});
 
-		String[] choices_3 = getResources().getStringArray(R.array.string_array_arpeggios_lenght_w_herit);
-		ArrayAdapter<String> adapter_3 = new ArrayAdapter<>(
-				mActivity, android.R.layout.simple_spinner_item, choices_3);
-		adapter_3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		String[] lenghtChoices = getResources().getStringArray(R.array.string_array_arpeggios_lenght_w_herit);
+		ArrayAdapter<String> lenghtAdapter = new ArrayAdapter<>(
+				mActivity, android.R.layout.simple_spinner_item, lenghtChoices);
+		lenghtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner chordsArpeggioLenghtSpinner = rootView.findViewById(R.id.chordsArpeggioLenghtSpinner);
-		chordsArpeggioLenghtSpinner.setAdapter(adapter_3);
+		chordsArpeggioLenghtSpinner.setAdapter(lenghtAdapter);
 		int chordsArpeggioLenghtSelection = oChordDot.getChordsArpeggioLenght();
 		chordsArpeggioLenghtSpinner.setSelection(oChordDot.heritChordsArpeggioLenght ? 0 : chordsArpeggioLenghtSelection, false);
 		chordsArpeggioLenghtSpinner.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
@@ -307,11 +307,11 @@ public class ChordDotFragment extends Fragment {
         for (int y=0; y<ChordsArray.list.size(); y++)
             chordsString[y+1] = ChordsArray.list.get(y).title;
 
-		ArrayAdapter<String> adapter2 = new ArrayAdapter<>(
+		ArrayAdapter<String> chordsAdapter = new ArrayAdapter<>(
 				mActivity,
 				android.R.layout.simple_spinner_item,
 				chordsString );
-		chord_spinner.setAdapter(adapter2);
+		chord_spinner.setAdapter(chordsAdapter);
 		// The counter is raised only when it is zero, so repeated refreshes cannot stack up
 		// counts. The matching listener callback then uses up this one.
 		if (ChordSpinnerListenerCpt==0) {
@@ -428,7 +428,7 @@ public class ChordDotFragment extends Fragment {
         LinearLayout custom_chord_notesLayout = rootView.findViewById(R.id.custom_chord_notesLayout);
     	custom_chord_notesLayout.removeAllViews();
     	// A weight of 0.08333 is about 1/12, so twelve buttons share the row width.
-    	LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.08333F);
+    	LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.08333F);
 		for (int x=0; x<2; x++) {
 			for (int i = 0; i < EnumNote.values().length; i++) {
 				final Button button = new Button(getActivity());
@@ -440,7 +440,7 @@ public class ChordDotFragment extends Fragment {
         		if (intContains( oChordDot.getChordIntervals() , x*EnumNote.values().length + i )) 
         			button.setPressed(true);
 
-				custom_chord_notesLayout.addView(button, params2);
+				custom_chord_notesLayout.addView(button, buttonParams);
 
 				// Interval id is octave*12 + semitone. Example: x=1, i=4 gives 16.
 				final int noteIdFinal = x * EnumNote.values().length + i;

@@ -157,8 +157,8 @@ public class InfosFragment extends Fragment {
 
         Button b;
         final int nbSeq = mActivity.oSong.getSequencer().getNbSequences();
-        int _sequenceId;
-        int _sequenceIndex;
+        int sequenceId;
+        int sequenceIndex;
         String sSequenceTitle;
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -166,23 +166,23 @@ public class InfosFragment extends Fragment {
 
         sequencesLayout.removeAllViews();
 
-        for(int iS1=0;iS1<nbSeq;iS1++) {
+        for(int i=0;i<nbSeq;i++) {
             b = new Button(getActivity());
 
-            _sequenceId = mActivity.oSong.getSequencer().getSequenceId(iS1);
-            _sequenceIndex = mActivity.oSong.getSequenceIndex(_sequenceId);
-            sSequenceTitle = mActivity.oSong.getSequence(_sequenceIndex).getDisplayTitle();
+            sequenceId = mActivity.oSong.getSequencer().getSequenceId(i);
+            sequenceIndex = mActivity.oSong.getSequenceIndex(sequenceId);
+            sSequenceTitle = mActivity.oSong.getSequence(sequenceIndex).getDisplayTitle();
             // Falls back to the sequence id, e.g. id 3 shows "no title #3".
             if (sSequenceTitle==null || sSequenceTitle.equals("")){
-                sSequenceTitle = "no title #"+_sequenceId;
+                sSequenceTitle = "no title #"+sequenceId;
             }
             b.setSingleLine(true);
             b.setText(sSequenceTitle);
             sequencesLayout.addView(b, params);
             SequencesButtons.add(b);
 
-            final int index = iS1;
-            SequencesButtons.get(iS1).setOnTouchListener(new View.OnTouchListener() {
+            final int index = i;
+            SequencesButtons.get(i).setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Acts on release only. Returning true consumes every event, so the button
@@ -236,7 +236,7 @@ public class InfosFragment extends Fragment {
 
             LinearLayout layoutMeasure;
 
-            for(int iS1=0;iS1<nbMes;iS1++) {
+            for(int measureId=0;measureId<nbMes;measureId++) {
                 if(getActivity()==null) {
                     Log.d("LYDE", "InfosFragment:refreshUIDots getActivity() is NULLL");
                     continue;//Activity has been closed
@@ -244,28 +244,25 @@ public class InfosFragment extends Fragment {
                 layoutMeasure = new LinearLayout(getActivity());
                 layoutMeasure.setOrientation(LinearLayout.HORIZONTAL);
                 measuresLayout.addView(layoutMeasure, paramsMeasures);
-                int _measureId = iS1;
-                oM = oS.getMeasure(_measureId);
+                oM = oS.getMeasure(measureId);
 
                 // create the layout dots
                 final int nbMaxDotsForMeasure = oM.getNbDots();
                 // Buttons are added measure by measure, then dot by dot. A dot's flat index is
                 // therefore the dot count of all earlier measures plus its dot id: with measures
                 // of 4 and 3 dots, measure 1 dot 2 is index 6. highLightDots counts the same way.
-                for(int iS2=0;iS2<nbMaxDotsForMeasure;iS2++) {
-                    int _dotId = iS2;
+                for(int dotId=0;dotId<nbMaxDotsForMeasure;dotId++) {
                     b = new Button(getActivity(),null, R.attr.MyPadButtonStyle);
                     DotsButtons.add(b);// register button in the list to retrieve
 
-                    if(_measureId==curMeasureId && _dotId==curDotId ) {
+                    if(measureId==curMeasureId && dotId==curDotId ) {
                         b.setPressed(true);
                     }
 
-                    oCD = oM.getChordDot(_dotId);
+                    oCD = oM.getChordDot(dotId);
                     if (oCD != null) {
                         // The label comes from getTitle(0). Slots without a chord dot stay blank.
-                        String _text = oCD.getTitle(0);
-                        b.setText(_text);
+                        b.setText(oCD.getTitle(0));
                     }
 
                     layoutMeasure.addView(b, paramsDots);

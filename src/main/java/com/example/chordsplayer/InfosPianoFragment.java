@@ -509,7 +509,7 @@ public class InfosPianoFragment extends Fragment {
             PianoLoaded = true;
         }
 
-        Log.d("LYDE", "LYDE GuitarFragment::loadGuitar");
+        Log.d("LYDE", "LYDE InfosPianoFragment::loadPiano");
 
         LinearLayout layoutWhiteKeysContainer = rootView.findViewById(R.id.piano_white_keys_container);
         RelativeLayout layoutBlackKeysContainer = rootView.findViewById(R.id.piano_black_keys_container);
@@ -526,12 +526,12 @@ public class InfosPianoFragment extends Fragment {
         int nbOctave = 2;
 
         // For any black key
-        int iwWindowWidth = layoutBlackKeysContainer.getWidth();
-        Log.d("LYDE","LYDE GuitarFragment::loadGuitar blackKeysContainerWidth = "+iwWindowWidth);
+        int keyboardWidth = layoutBlackKeysContainer.getWidth();
+        Log.d("LYDE","LYDE InfosPianoFragment::loadPiano blackKeysContainerWidth = "+keyboardWidth);
         // Width / 20. With a 1400 px container holding 14 white keys of 100 px, a black key is 70
         // px.
-        int iBlackKeyWidth = iwWindowWidth/10/2;
-        Log.d("LYDE","LYDE GuitarFragment::loadGuitar blackKeyWidth = "+iBlackKeyWidth);
+        int iBlackKeyWidth = keyboardWidth/10/2;
+        Log.d("LYDE","LYDE InfosPianoFragment::loadPiano blackKeyWidth = "+iBlackKeyWidth);
 
         // For the white keys
         param = new LinearLayout.LayoutParams(
@@ -550,10 +550,8 @@ public class InfosPianoFragment extends Fragment {
                 // Key i shows EnumNote entry i+3, wrapping. With 12 entries, key 0 shows entry 3
                 // and key 9 shows entry 0. hightlightPianoNotes uses the same +3, so the two must
                 // change together.
-                int iMouseteNum = (i+3)%iNbKeysFull;
-                String StrButtonName = String.format("%s", EnumNote.values()[iMouseteNum].title);
-
-                button.setText(StrButtonName);
+                int noteIndex = (i+3)%iNbKeysFull;
+                button.setText(EnumNote.values()[noteIndex].title);
 
                 // to all whites keys
                 if (i==0 //C : do
@@ -575,24 +573,24 @@ public class InfosPianoFragment extends Fragment {
                     // Width / 14, i.e. one white key in a two-octave keyboard. A black key is
                     // centred on the boundary after k white keys, plus half the width per octave.
                     // For example, 1400 px, octave 1, D#: 700 + 200 - 35 = 865.
-                    int i_ini_horizontal_margin = iwWindowWidth/iNbWhiteKeysPerOctave/2 ; // correspond au jeu de touches blanches
+                    int i_ini_horizontal_margin = keyboardWidth/iNbWhiteKeysPerOctave/2 ; // correspond au jeu de touches blanches
 
                     if (i==3) { // D# = re#
-                        paramBlackKey.leftMargin = iwWindowWidth /2*iOctave+ i_ini_horizontal_margin*2-(iBlackKeyWidth/2);
+                        paramBlackKey.leftMargin = keyboardWidth /2*iOctave+ i_ini_horizontal_margin*2-(iBlackKeyWidth/2);
                     } else if (i==6) { // F# = fa#
-                        paramBlackKey.leftMargin = iwWindowWidth /2*iOctave+ i_ini_horizontal_margin*4-(iBlackKeyWidth/2);
+                        paramBlackKey.leftMargin = keyboardWidth /2*iOctave+ i_ini_horizontal_margin*4-(iBlackKeyWidth/2);
                     } else if (i==8) { // G# = sol#
-                        paramBlackKey.leftMargin = iwWindowWidth /2*iOctave+ i_ini_horizontal_margin*5-(iBlackKeyWidth/2);
+                        paramBlackKey.leftMargin = keyboardWidth /2*iOctave+ i_ini_horizontal_margin*5-(iBlackKeyWidth/2);
                     } else if (i==10) { // A# = la#
-                        paramBlackKey.leftMargin = iwWindowWidth /2*iOctave+ i_ini_horizontal_margin*6-(iBlackKeyWidth/2);
+                        paramBlackKey.leftMargin = keyboardWidth /2*iOctave+ i_ini_horizontal_margin*6-(iBlackKeyWidth/2);
                     } else { // C# = do#
-                        paramBlackKey.leftMargin = iwWindowWidth /2*iOctave+ i_ini_horizontal_margin-(iBlackKeyWidth/2);
+                        paramBlackKey.leftMargin = keyboardWidth /2*iOctave+ i_ini_horizontal_margin-(iBlackKeyWidth/2);
                     }
 
                     // Black key
-                    View viewTmp = new View(getActivity());
-                    viewTmp.setBackgroundColor(Color.parseColor("#000000"));
-                    layoutBlackKeysContainer.addView(viewTmp, paramBlackKey);
+                    View blackKey = new View(getActivity());
+                    blackKey.setBackgroundColor(Color.parseColor("#000000"));
+                    layoutBlackKeysContainer.addView(blackKey, paramBlackKey);
                     // Add button of black key
                     layoutBlackKeysContainer.addView(button, paramBlackKey);
                 }

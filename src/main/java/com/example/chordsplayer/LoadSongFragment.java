@@ -267,15 +267,12 @@ public class LoadSongFragment extends Fragment {
                                     if(fileOut.exists())
                                     {
                                         confirmSaveExternalStoragereplaceFile=false;
-                                        // A final copy lets the anonymous listener capture the
-                                        // name.
-                                        final String fileNameOut2 = fileNameOut;
                                         new AlertDialog.Builder(getActivity())
                                                 .setMessage("Are you sure you want to replace file?\n'"+fileNameOut+"'")
                                                 .setCancelable(true)
                                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
-                                                        saveSongToExternalStorage(filename, fileNameOut2);
+                                                        saveSongToExternalStorage(filename, fileNameOut);
                                                     }
                                                 })
                                                 .setNegativeButton("No", null)

@@ -22,8 +22,8 @@ import net.raltenix.chordsplayer.R;
 public class MeasureSettingsFragment extends Fragment {
 
 	public static final String TAG = "measure_settings_fragment";
-	private static final String ARG_PARAM1 = "mSequenceId";
-	private static final String ARG_PARAM2 = "mMeasureId";
+	private static final String ARG_SEQUENCE_ID = "mSequenceId";
+	private static final String ARG_MEASURE_ID = "mMeasureId";
 
 	MainActivity mActivity;
 	int mSequenceId;
@@ -32,7 +32,7 @@ public class MeasureSettingsFragment extends Fragment {
 	Measure oMeasure;
 	
 	ViewGroup rootView;
-    MyData[] SpinnerNbBeatsDatas;
+    SpinnerItem[] SpinnerNbBeatsDatas;
 
 	public MeasureSettingsFragment() {}
 
@@ -43,8 +43,8 @@ public class MeasureSettingsFragment extends Fragment {
 	public static MeasureSettingsFragment newInstance(int sequenceId, int measureId) {
 		MeasureSettingsFragment fragment = new MeasureSettingsFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PARAM1, sequenceId);
-		args.putInt(ARG_PARAM2, measureId);
+		args.putInt(ARG_SEQUENCE_ID, sequenceId);
+		args.putInt(ARG_MEASURE_ID, measureId);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -55,8 +55,8 @@ public class MeasureSettingsFragment extends Fragment {
 
 		// Without arguments both ids stay 0.
 		if (getArguments() != null) {
-			mSequenceId = getArguments().getInt(ARG_PARAM1);
-			mMeasureId = getArguments().getInt(ARG_PARAM2);
+			mSequenceId = getArguments().getInt(ARG_SEQUENCE_ID);
+			mMeasureId = getArguments().getInt(ARG_MEASURE_ID);
 		}
 
         // The host must be MainActivity; any other activity makes this cast throw.
@@ -101,17 +101,17 @@ public class MeasureSettingsFragment extends Fragment {
 
 		// Values 1 to 8, with label equal to value. A beat count outside this range has no entry,
 		// and refreshUI then shows the first one.
-		SpinnerNbBeatsDatas = new MyData[8];
-		SpinnerNbBeatsDatas[0] = new MyData("1", "1");
-		SpinnerNbBeatsDatas[1] = new MyData("2", "2");
-		SpinnerNbBeatsDatas[2] = new MyData("3", "3");
-		SpinnerNbBeatsDatas[3] = new MyData("4", "4");
-		SpinnerNbBeatsDatas[4] = new MyData("5", "5");
-		SpinnerNbBeatsDatas[5] = new MyData("6", "6");
-		SpinnerNbBeatsDatas[6] = new MyData("7", "7");
-		SpinnerNbBeatsDatas[7] = new MyData("8", "8");
+		SpinnerNbBeatsDatas = new SpinnerItem[8];
+		SpinnerNbBeatsDatas[0] = new SpinnerItem("1", "1");
+		SpinnerNbBeatsDatas[1] = new SpinnerItem("2", "2");
+		SpinnerNbBeatsDatas[2] = new SpinnerItem("3", "3");
+		SpinnerNbBeatsDatas[3] = new SpinnerItem("4", "4");
+		SpinnerNbBeatsDatas[4] = new SpinnerItem("5", "5");
+		SpinnerNbBeatsDatas[5] = new SpinnerItem("6", "6");
+		SpinnerNbBeatsDatas[6] = new SpinnerItem("7", "7");
+		SpinnerNbBeatsDatas[7] = new SpinnerItem("8", "8");
 
-		ArrayAdapter<MyData> adapterNbBeats = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, SpinnerNbBeatsDatas);
+		ArrayAdapter<SpinnerItem> adapterNbBeats = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, SpinnerNbBeatsDatas);
 		adapterNbBeats.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         Spinner spinnerNbBeats = rootView.findViewById(R.id.spinnerNbBeats);
@@ -282,14 +282,14 @@ public class MeasureSettingsFragment extends Fragment {
 	 * The first constructor argument is the value parsed as an int; the second is the label that
 	 * ArrayAdapter shows through toString.
 	 */
-	class MyData {
+	class SpinnerItem {
 		String spinnerText;
 		String value;
 
-		MyData(String val, String load) {
+		SpinnerItem(String val, String spinnerTxt) {
 
 			value = val;
-			spinnerText = load;
+			spinnerText = spinnerTxt;
 		}
 		public String toString() {
 			return spinnerText;

@@ -311,22 +311,22 @@ public class SequenceFragment extends Fragment {
 					RadioGroup.LayoutParams dotButtonLayoutparams = new RadioGroup.LayoutParams(0, RadioGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 					final Button b = new Button(getActivity());
 					ChordDotsButtons.add(b);
-					ChordDot SequenceD = oSequence.getMeasure(iMeasure).getChordDot(iDot);
-					if ( SequenceD == null )
+					ChordDot chordDot = oSequence.getMeasure(iMeasure).getChordDot(iDot);
+					if ( chordDot == null )
 						Log.d("LYDE", "LYDE SequenceChordDot is NULLLLLLLL");
-					b.setText(SequenceD.getTitle(0));
+					b.setText(chordDot.getTitle(0));
 					
 					// Each setTypeface call replaces the previous one, so order matters. Italic
 					// marks an own arpeggio speed, bold an own strumming, and the last check turns
 					// both into bold-italic. Underline marks an own arpeggio length and combines
 					// with any of them.
-					if (!SequenceD.heritChordsArpeggioLenght)
+					if (!chordDot.heritChordsArpeggioLenght)
 						b.setPaintFlags(b.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
-					if (!SequenceD.heritChordsArpeggioSpeed)
+					if (!chordDot.heritChordsArpeggioSpeed)
 						b.setTypeface(null, Typeface.ITALIC);
-					if (!SequenceD.heritStrumming)
+					if (!chordDot.heritStrumming)
 						b.setTypeface(null, Typeface.BOLD);
-					if (!SequenceD.heritChordsArpeggioSpeed && !SequenceD.heritStrumming)
+					if (!chordDot.heritChordsArpeggioSpeed && !chordDot.heritStrumming)
 						b.setTypeface(null, Typeface.BOLD_ITALIC);
 					b.setSingleLine(true);
 					

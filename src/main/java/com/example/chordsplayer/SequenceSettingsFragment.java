@@ -21,11 +21,11 @@ import net.raltenix.chordsplayer.R;
 public class SequenceSettingsFragment extends Fragment {
 	public static final String TAG = "sequence_settings_fragment";
 	// the fragment initialization parameters
-	private static final String ARG_PARAM1 = "mSequenceId";
+	private static final String ARG_SEQUENCE_ID = "mSequenceId";
 	int mSequenceId;
-	MyData[] SpinnerNbBeatsDatas;
-	MyData[] SpinnerPrecisionDatas;
-	MyData[] SpinnerHitHatPrecisionDatas;
+	SpinnerItem[] SpinnerNbBeatsDatas;
+	SpinnerItem[] SpinnerPrecisionDatas;
+	SpinnerItem[] SpinnerHitHatPrecisionDatas;
 	Sequence oSequence;
 	MainActivity mActivity;
 	ViewGroup rootView;
@@ -37,7 +37,7 @@ public class SequenceSettingsFragment extends Fragment {
 	public static SequenceSettingsFragment newInstance(int mSequence) {
 		SequenceSettingsFragment fragment = new SequenceSettingsFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_PARAM1, mSequence);
+		args.putInt(ARG_SEQUENCE_ID, mSequence);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -47,7 +47,7 @@ public class SequenceSettingsFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// With no arguments, mSequenceId stays 0.
 		if (getArguments() != null) {
-			mSequenceId = getArguments().getInt(ARG_PARAM1);
+			mSequenceId = getArguments().getInt(ARG_SEQUENCE_ID);
 		}
 		// The host must be a MainActivity, or this cast throws ClassCastException.
 		mActivity = (MainActivity) getActivity();
@@ -70,27 +70,27 @@ public class SequenceSettingsFragment extends Fragment {
 				.getSequenceIndex(mSequenceId));
 
 		// NbBeats
-		SpinnerNbBeatsDatas = new MyData[8];
-		// MyData value is parsed with Integer.parseInt by the listeners and the lookup loop, so
+		SpinnerNbBeatsDatas = new SpinnerItem[8];
+		// SpinnerItem value is parsed with Integer.parseInt by the listeners and the lookup loop, so
 		// each value must be a decimal integer.
-		SpinnerNbBeatsDatas[0] = new MyData("1",
+		SpinnerNbBeatsDatas[0] = new SpinnerItem("1",
 				"1");
-		SpinnerNbBeatsDatas[1] = new MyData("2",
+		SpinnerNbBeatsDatas[1] = new SpinnerItem("2",
 				"2");
-		SpinnerNbBeatsDatas[2] = new MyData("3",
+		SpinnerNbBeatsDatas[2] = new SpinnerItem("3",
 				"3");
-		SpinnerNbBeatsDatas[3] = new MyData("4",
+		SpinnerNbBeatsDatas[3] = new SpinnerItem("4",
 				"4");
-		SpinnerNbBeatsDatas[4] = new MyData("5",
+		SpinnerNbBeatsDatas[4] = new SpinnerItem("5",
 				"5");
-		SpinnerNbBeatsDatas[5] = new MyData("6",
+		SpinnerNbBeatsDatas[5] = new SpinnerItem("6",
 				"6");
-		SpinnerNbBeatsDatas[6] = new MyData("7",
+		SpinnerNbBeatsDatas[6] = new SpinnerItem("7",
 				"7");
-		SpinnerNbBeatsDatas[7] = new MyData("8",
+		SpinnerNbBeatsDatas[7] = new SpinnerItem("8",
 				"8");
 
-		ArrayAdapter<MyData> adapterNbBeats = new ArrayAdapter<MyData>(
+		ArrayAdapter<SpinnerItem> adapterNbBeats = new ArrayAdapter<SpinnerItem>(
 				mActivity, android.R.layout.simple_spinner_item,
 				SpinnerNbBeatsDatas);
 		adapterNbBeats
@@ -103,9 +103,9 @@ public class SequenceSettingsFragment extends Fragment {
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						int dePass = Integer
+						int nbBeats = Integer
 								.parseInt(SpinnerNbBeatsDatas[position].value);
-						oSequence.setNbBeats(dePass);
+						oSequence.setNbBeats(nbBeats);
 					}
 
 					public void onNothingSelected(AdapterView<?> parent) {
@@ -125,14 +125,14 @@ public class SequenceSettingsFragment extends Fragment {
 		// TempoPrecision
 
 		// Value 0 is the inherit entry, which the listener and the lookup below expect.
-		SpinnerPrecisionDatas = new MyData[5];
-		SpinnerPrecisionDatas[0] = new MyData("0", getString(R.string.inherit));
-		SpinnerPrecisionDatas[1] = new MyData("1", "1");
-		SpinnerPrecisionDatas[2] = new MyData("2", "2");
-		SpinnerPrecisionDatas[3] = new MyData("3", "3");
-		SpinnerPrecisionDatas[4] = new MyData("4", "4");
+		SpinnerPrecisionDatas = new SpinnerItem[5];
+		SpinnerPrecisionDatas[0] = new SpinnerItem("0", getString(R.string.inherit));
+		SpinnerPrecisionDatas[1] = new SpinnerItem("1", "1");
+		SpinnerPrecisionDatas[2] = new SpinnerItem("2", "2");
+		SpinnerPrecisionDatas[3] = new SpinnerItem("3", "3");
+		SpinnerPrecisionDatas[4] = new SpinnerItem("4", "4");
 
-		ArrayAdapter<MyData> adapterPrecision = new ArrayAdapter<MyData>(
+		ArrayAdapter<SpinnerItem> adapterPrecision = new ArrayAdapter<SpinnerItem>(
 				mActivity, android.R.layout.simple_spinner_item,
 				SpinnerPrecisionDatas);
 		adapterPrecision
@@ -145,16 +145,15 @@ public class SequenceSettingsFragment extends Fragment {
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						int dePass = Integer
+						int tempoPrecision = Integer
 								.parseInt(SpinnerPrecisionDatas[position].value);
-						if (dePass == 0) {
+						if (tempoPrecision == 0) {
 							oSequence.setHeritTempoPrecision(true);
 							oSequence
 									.setTempoPrecision(mActivity.oSong.TempoPrecision);
 						} else {
 							oSequence.setHeritTempoPrecision(false);
-							oSequence.setTempoPrecision(Integer
-									.parseInt(SpinnerPrecisionDatas[position].value));
+							oSequence.setTempoPrecision(tempoPrecision);
 						}
 					}
 
@@ -175,13 +174,13 @@ public class SequenceSettingsFragment extends Fragment {
 
 		// HitHatPrecision
 
-		SpinnerHitHatPrecisionDatas = new MyData[4];
-		SpinnerHitHatPrecisionDatas[0] = new MyData("1", "1");
-		SpinnerHitHatPrecisionDatas[1] = new MyData("2", "2");
-		SpinnerHitHatPrecisionDatas[2] = new MyData("3", "3");
-		SpinnerHitHatPrecisionDatas[3] = new MyData("4", "4");
+		SpinnerHitHatPrecisionDatas = new SpinnerItem[4];
+		SpinnerHitHatPrecisionDatas[0] = new SpinnerItem("1", "1");
+		SpinnerHitHatPrecisionDatas[1] = new SpinnerItem("2", "2");
+		SpinnerHitHatPrecisionDatas[2] = new SpinnerItem("3", "3");
+		SpinnerHitHatPrecisionDatas[3] = new SpinnerItem("4", "4");
 
-		ArrayAdapter<MyData> adapterHitHatPrecision = new ArrayAdapter<MyData>(
+		ArrayAdapter<SpinnerItem> adapterHitHatPrecision = new ArrayAdapter<SpinnerItem>(
 				mActivity, android.R.layout.simple_spinner_item,
 				SpinnerHitHatPrecisionDatas);
 		adapterHitHatPrecision
@@ -337,17 +336,17 @@ public class SequenceSettingsFragment extends Fragment {
 		if (oSequence.heritStrumming)
 			default_strumming_index = 0;
 
-		ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(mActivity,
+		ArrayAdapter<String> adapterStrumming = new ArrayAdapter<String>(mActivity,
 				android.R.layout.simple_spinner_item, strummings);
-		adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapterStrumming.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinner3 = rootView
+		Spinner strummingSpinner = rootView
 				.findViewById(R.id.strumming_spinner);
-		spinner3.setAdapter(adapter3);
+		strummingSpinner.setAdapter(adapterStrumming);
 
-		spinner3.setSelection(default_strumming_index, false);
+		strummingSpinner.setSelection(default_strumming_index, false);
 
-		spinner3.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+		strummingSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (position > 0) {
@@ -372,11 +371,11 @@ public class SequenceSettingsFragment extends Fragment {
 	 * One spinner row. ArrayAdapter displays toString(), so spinnerText is what the user sees and
 	 * value is what gets parsed.
 	 */
-	class MyData {
+	class SpinnerItem {
 		String value;
 		String spinnerText;
 
-		MyData(String val, String spinnerTxt) {
+		SpinnerItem(String val, String spinnerTxt) {
 			value = val;
 			spinnerText = spinnerTxt;
 		}

@@ -142,15 +142,15 @@ public class SongFragment extends Fragment {
 				return true;
 			}
 		});
-		Button buttoButton_tempo_plusn3 = rootView.findViewById(R.id.button_tempo_plus);
-		buttoButton_tempo_plusn3.setOnClickListener(new View.OnClickListener() {
+		Button button_tempo_plus = rootView.findViewById(R.id.button_tempo_plus);
+		button_tempo_plus.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				mActivity.oSong.setTempo(mActivity.oSong.getTempo()+1);
 				EditTextTempo.setText(getString(R.string.integer, mActivity.oSong.getTempo()));
 			}
 		});		
-		buttoButton_tempo_plusn3.setOnLongClickListener(new View.OnLongClickListener() {
+		button_tempo_plus.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
 				mActivity.oSong.setTempo(mActivity.oSong.getTempo()+10);
@@ -298,12 +298,12 @@ public class SongFragment extends Fragment {
 			}
 			position++;
 		}
-		final ArrayAdapter<String> spinnerArrayAdapter2 = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, strummingStrings);
-		spinnerArrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final Spinner spinner2 = rootView.findViewById(R.id.strumming_spinner);
-		spinner2.setAdapter(spinnerArrayAdapter2);
-		spinner2.setSelection(selectedPosition, false);
-		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final ArrayAdapter<String> strummingSpinnerAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, strummingStrings);
+		strummingSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		final Spinner strummingSpinner = rootView.findViewById(R.id.strumming_spinner);
+		strummingSpinner.setAdapter(strummingSpinnerAdapter);
+		strummingSpinner.setSelection(selectedPosition, false);
+		strummingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {				
 				// Positions follow EnumStrumming.values() order, the same order used to build the

@@ -56,7 +56,7 @@ public class FluidSynthService extends Service {
 	 * Only the last requested path is kept. The load message carries no payload, so the handler
 	 * reads this field when it runs.
 	 */
-	private String mSoundFount = null;
+	private String mSoundFont = null;
 	
 	public interface OnLoadSoundFontListener {
 		void onLoaded();
@@ -130,7 +130,7 @@ public class FluidSynthService extends Service {
 	}
 	
 	public void loadSoundFont(String soundFont) {
-		this.mSoundFount = soundFont;
+		this.mSoundFont = soundFont;
 		// Runs on the player thread. The result arrives on the main thread through the listener.
 		mPlayerHandler.sendEmptyMessage(MSG_LOAD_SOUNDFONT);
 	}
@@ -329,7 +329,7 @@ public class FluidSynthService extends Service {
 
 		private void load() {
 			// With no synth or an empty path, an error is reported without calling native code.
-			if (!isInited || TextUtils.isEmpty(mSoundFount)) {
+			if (!isInited || TextUtils.isEmpty(mSoundFont)) {
 				mMainHandler.post(new Runnable(){
 					@Override
 					public void run() {
@@ -342,7 +342,7 @@ public class FluidSynthService extends Service {
 				return;
 			}
 			// a positive result means the sound font was loaded
-			if (nativeLoadSoundFont(mSoundFount) > 0) {
+			if (nativeLoadSoundFont(mSoundFont) > 0) {
 				mMainHandler.post(new Runnable(){
 					@Override
 					public void run() {

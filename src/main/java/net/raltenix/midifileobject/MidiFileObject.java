@@ -202,10 +202,10 @@ public class MidiFileObject implements Serializable {
                         }
                     }
                     if (event instanceof TrackName) {
-                        TrackName trackNameEvet = (TrackName) event;
+                        TrackName trackNameEvent = (TrackName) event;
                         if (t < Tracks.length)          // TODO: fix better than this
                         {
-                            byte[] data = trackNameEvet.getData();
+                            byte[] data = trackNameEvent.getData();
                             Tracks[t].setNameData(data);
                         }
                     }
@@ -358,11 +358,11 @@ public class MidiFileObject implements Serializable {
                     if (event instanceof ProgramChange) {
                         ProgramChange programChangeEvent = (ProgramChange) event;
 
-                        int instrumentIndex = programChangeEvent.getChannel();
+                        int channelIndex = programChangeEvent.getChannel();
 
                         // The event's channel selects the slot and is also stored inside the
                         // program change.
-                        Channels[instrumentIndex].addProgramChange(
+                        Channels[channelIndex].addProgramChange(
                                 event.getTick(),
                                 (byte)programChangeEvent.getChannel(),
                                 (byte)programChangeEvent.getProgramNumber());
