@@ -29,7 +29,7 @@ class FragmentUtils {
         // without animation.
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
         // Not added to the back stack, so Back cannot return to the screen it replaced.
-        transaction.replace(R.id.fragment_container, AboutFragment.newInstance(), "about_fragment")
+        transaction.replace(R.id.fragment_container, AboutFragment.newInstance(), AboutFragment.TAG)
                 .commit();
     }
 
@@ -49,7 +49,7 @@ class FragmentUtils {
         transaction.replace(R.id.fragment_container,
                 ChordDotFragment.newInstance(currentChordDotEditSequenceId,
                         currentChordDotEditMeasureId, currentChordDotEditDotId),
-                "chord_dot_fragment")
+                ChordDotFragment.TAG)
                 .addToBackStack(null).commit();
     }
 
@@ -66,7 +66,7 @@ class FragmentUtils {
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
         Fragment newFragment = new InfosFragment();
         transaction.replace(R.id.fragment_container,
-                newFragment, "infos_fragment")
+                newFragment, InfosFragment.TAG)
                 .addToBackStack(null)
                 .commit();
     }
@@ -83,7 +83,7 @@ class FragmentUtils {
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
         transaction.replace(R.id.fragment_container,
                 new InfosPianoFragment(),
-                "infos_piano_fragment")
+                InfosPianoFragment.TAG)
                 .addToBackStack(null)
                 .commit();
     }
@@ -96,7 +96,7 @@ class FragmentUtils {
 
         // Shown as a dialog rather than in fragment_container; show() with a tag adds no back
         // stack entry.
-        dialog.show(activity.getSupportFragmentManager(), "select_sequence_fragment");
+        dialog.show(activity.getSupportFragmentManager(), SelectSequenceDialogFragment.TAG);
     }
 
 
@@ -116,7 +116,7 @@ class FragmentUtils {
                 MeasureSettingsFragment.newInstance(
                         currentChordDotEditSequenceId,
                         currentChordDotEditMeasureId),
-                "measure_settings_fragment")
+                MeasureSettingsFragment.TAG)
                 .addToBackStack(null)
                 .commit();
     }
@@ -125,7 +125,7 @@ class FragmentUtils {
         FragmentTransaction transaction =
                 activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
-        transaction.replace(R.id.fragment_container, new SequenceFragment(), "sequence_fragment")
+        transaction.replace(R.id.fragment_container, new SequenceFragment(), SequenceFragment.TAG)
                 .addToBackStack(null).commit();
     }
 
@@ -138,7 +138,7 @@ class FragmentUtils {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
         transaction.replace(R.id.fragment_container,
-                new LoadSongFragment(), "loadsong_fragment")
+                new LoadSongFragment(), LoadSongFragment.TAG)
                 .commit();
     }
 
@@ -152,7 +152,7 @@ class FragmentUtils {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
         transaction.replace(R.id.fragment_container,
-                new SequencerFragment(), "sequencer_fragment")
+                new SequencerFragment(), SequencerFragment.TAG)
                 .commit();
     }
 
@@ -162,7 +162,7 @@ class FragmentUtils {
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
         transaction.replace(R.id.fragment_container,
                 SequenceSettingsFragment.newInstance(sequenceId),
-                "sequence_settings_fragment")
+                SequenceSettingsFragment.TAG)
                 .addToBackStack(null).commit();
     }
 
@@ -170,7 +170,7 @@ class FragmentUtils {
         FragmentTransaction transaction =
                 activity.getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_fade_in, 0, 0, 0);
-        transaction.replace(R.id.fragment_container, new SongFragment(), "song_fragment")
+        transaction.replace(R.id.fragment_container, new SongFragment(), SongFragment.TAG)
                 .addToBackStack(null).commit();
     }
 

@@ -547,10 +547,10 @@ public class InfosPianoFragment extends Fragment {
                 button.setSingleLine(true);
                 button.setPadding(0, 0, 0, 0); // no padding, space is tight
 
-                // Key i shows EnumNote entry i+3, wrapping. With 12 entries, key 0 shows entry 3
-                // and key 9 shows entry 0. hightlightPianoNotes uses the same +3, so the two must
-                // change together.
-                int noteIndex = (i+3)%iNbKeysFull;
+                // The keyboard starts at C: key i shows EnumNote entry i + EnumNote.c.id (3),
+                // wrapping, so key 0 shows entry 3 and key 9 shows entry 0. hightlightPianoNotes
+                // uses the same offset, so the two must change together.
+                int noteIndex = (i+EnumNote.c.id)%iNbKeysFull;
                 button.setText(EnumNote.values()[noteIndex].title);
 
                 // to all whites keys
@@ -628,7 +628,7 @@ public class InfosPianoFragment extends Fragment {
 
                     int idScale=0;
                     for (int i = 0;i<pianoNoteButtons.size();i++) {
-                        int keyOffset = i+3;
+                        int keyOffset = i+EnumNote.c.id;
 
                         // Adding iNbKeysFull*10 keeps the dividend positive, since Java's % keeps
                         // the sign. The modulo folds the second octave onto the first. For

@@ -94,7 +94,7 @@ public class SelectSequenceDialogFragment extends AppCompatDialogFragment {
                     // Stores the chosen sequence's id, not its index. The sequencer fragment is
                     // refreshed only if it is present under that tag.
                     mActivity.oSong.getSequencer().setSequenceId(finalSequencerSequenceId, mActivity.oSong.getSequence(index).getId());
-                    SequencerFragment mSequencerViewFragment = (SequencerFragment) mActivity.getSupportFragmentManager().findFragmentByTag("sequencer_fragment");
+                    SequencerFragment mSequencerViewFragment = (SequencerFragment) mActivity.getSupportFragmentManager().findFragmentByTag(SequencerFragment.TAG);
                     if (mSequencerViewFragment != null) {
                         mSequencerViewFragment.refreshUI();
                     }

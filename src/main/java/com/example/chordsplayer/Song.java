@@ -69,7 +69,7 @@ public class Song implements Serializable{
 				chordDot.setActive(true);
 				if (i==0) {
 					//set a default chord on first beat of first measure
-					chordDot.setTonalId(3);
+					chordDot.setTonalId(EnumNote.c.id);
 					chordDot.setScaleId(0);
 				}	
 			}	

@@ -35,7 +35,7 @@ public class MidiFileObjectChannel implements Serializable
         NoteOnCount = 0;
         EventsCount = 0;
         // One slot per MIDI note number 0 to 127, indexed directly by addNoteValue.
-        NotesValuesCount = new int[128];
+        NotesValuesCount = new int[MidiFileObject.NUMBER_OF_MIDI_NOTES];
         NotesNormalizedCount = new int[MidiFileObject.NUMBER_OF_NOTES];
         Controllers = new ArrayList<>();
         // One list per controller number, so addController can index by the number itself.
@@ -52,7 +52,7 @@ public class MidiFileObjectChannel implements Serializable
         AppPlayingVolume = 127;
         AppPlayingExpression = 127;
         AppPlayingNotesOnCount = 0;
-        AppPlayingNotesOn = new boolean[128];
+        AppPlayingNotesOn = new boolean[MidiFileObject.NUMBER_OF_MIDI_NOTES];
     }
 
     public int getIndex()
@@ -188,7 +188,7 @@ public class MidiFileObjectChannel implements Serializable
 
     public void addNoteValue(int _Value)
     {
-        if(_Value >= 0 && _Value < 128)
+        if(_Value >= 0 && _Value < MidiFileObject.NUMBER_OF_MIDI_NOTES)
         {
             NotesValuesCount[_Value]++;
             // Also counts the note modulo NUMBER_OF_NOTES in the smaller normalized array.
