@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: the chord dot editor, reached by a dot button of the sequence editor. */
+/** The chord dot editor, reached by a dot button of the sequence editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ChordDotScreenTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the sequencer rows and the sequence editor, reached from the app's start. */
+/** The sequencer rows and the sequence editor, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SequencerScreensTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5, 6 and 7: bar, sequence and song settings, each reached as the user reaches it. */
+/** Bar, sequence and song settings, each reached as the user reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
