@@ -88,10 +88,10 @@ class FragmentUtils {
                 .commit();
     }
 
-    static void showSelectSequenceDialogFragment(@NonNull MainActivity activity, int sequenceId) {
-        // newInstance takes no arguments, so the sequence id is only available through this
+    static void showSelectSequenceDialogFragment(@NonNull MainActivity activity, int sequencerIndex) {
+        // newInstance takes no arguments, so the sequencer row is only available through this
         // activity field.
-        activity.currentSequenceSelectSequencerId = sequenceId;
+        activity.currentSequenceSelectSequencerId = sequencerIndex;
         DialogFragment dialog = SelectSequenceDialogFragment.newInstance();
 
         // Shown as a dialog rather than in fragment_container; show() with a tag adds no back

@@ -335,7 +335,7 @@ public class InfosFragment extends Fragment {
         }
         int iDot=0;
         Measure oM=null;
-        int YMeasureScroll = 0;
+        int measureHighLighted = 0;
 
         // Recomputes the flat button index in the same order refreshUIDots used to build the
         // buttons.
@@ -346,9 +346,9 @@ public class InfosFragment extends Fragment {
                     if (iDot >= 0 && iDot < DotsButtons.size()) {
                         DotsButtons.get(iDot).setPressed(true);
                         PreviousDotButtonIndex = iDot;
-                        // If no dot matches, YMeasureScroll stays 0 and the list scrolls to the
+                        // If no dot matches, measureHighLighted stays 0 and the list scrolls to the
                         // first measure.
-                        YMeasureScroll = iM;
+                        measureHighLighted = iM;
                     }
                 }
                 iDot++;
@@ -356,8 +356,8 @@ public class InfosFragment extends Fragment {
         } //end for nb measures
         // Each child of measuresLayout is one measure row, so the child index equals the measure
         // index.
-        if(measuresLayout.getChildAt(YMeasureScroll)!= null)
-            MeasuresScrollView.smoothScrollTo(0,measuresLayout.getChildAt(YMeasureScroll).getTop());
+        if(measuresLayout.getChildAt(measureHighLighted)!= null)
+            MeasuresScrollView.smoothScrollTo(0,measuresLayout.getChildAt(measureHighLighted).getTop());
     }
 
 

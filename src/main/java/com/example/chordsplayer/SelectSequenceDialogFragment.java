@@ -86,14 +86,14 @@ public class SelectSequenceDialogFragment extends AppCompatDialogFragment {
             }
             // The slot is captured when the button is built, so a click writes to that slot even
             // if the selection changed afterwards.
-            final int finalSequencerSequenceId = mActivity.currentSequenceSelectSequencerId;
+            final int sequencerIndex = mActivity.currentSequenceSelectSequencerId;
             final int index = i;
 
             sequenceButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Stores the chosen sequence's id, not its index. The sequencer fragment is
                     // refreshed only if it is present under that tag.
-                    mActivity.oSong.getSequencer().setSequenceId(finalSequencerSequenceId, mActivity.oSong.getSequence(index).getId());
+                    mActivity.oSong.getSequencer().setSequenceId(sequencerIndex, mActivity.oSong.getSequence(index).getId());
                     SequencerFragment mSequencerViewFragment = (SequencerFragment) mActivity.getSupportFragmentManager().findFragmentByTag(SequencerFragment.TAG);
                     if (mSequencerViewFragment != null) {
                         mSequencerViewFragment.refreshUI();

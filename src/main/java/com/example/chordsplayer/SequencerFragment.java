@@ -253,10 +253,10 @@ public class SequencerFragment extends Fragment {
 	}
 
 	/**
-	 * The new entry goes at position placeAfter, and the entry there moves down one.
+	 * The new entry goes at position index, and the entry there moves down one.
 	 */
-	protected void addSequence(int SequenceID, int placeAfter) {
-		mActivity.oSong.getSequencer().addSequence(SequenceID, placeAfter);
+	protected void addSequence(int SequenceID, int index) {
+		mActivity.oSong.getSequencer().addSequence(SequenceID, index);
 		refreshUI();
 		Toast.makeText(getActivity(), R.string.message_sequence_added,
 				Toast.LENGTH_SHORT).show();

@@ -805,7 +805,7 @@ public class MidiFileObject implements Serializable {
      * Divides the first argument by 1000, then by resolution and ratio. For example, 500000 / 1000
      * / 480 / 1 gives about 1.0417.
      */
-    public float getTickMilliDuration(float bpm, int resolution, float ratio) {
-        return bpm / 1000 / resolution / ratio;
+    public float getTickMilliDuration(float mpqn, int resolution, float ratio) {
+        return mpqn / 1000 / resolution / ratio;
     }
 }

@@ -71,12 +71,11 @@ public class MidiFileObjectBpm implements Serializable {
         Bpm = bpm;
         Mpqn = mpqn;
         StartMilli = 0;
-        // Mpqn is passed as the bpm argument. 500000 microseconds per quarter note at resolution
-        // 480 gives about 1.0417 ms per tick.
+        // 500000 microseconds per quarter note at resolution 480 gives about 1.0417 ms per tick.
         TickDurationMilli = getTickMilliDuration(Mpqn, resolution, 1.0f);
     }
 
-    private float getTickMilliDuration(float bpm, int resolution, float ratio) {
-        return bpm / 1000 / resolution / ratio;
+    private float getTickMilliDuration(float mpqn, int resolution, float ratio) {
+        return mpqn / 1000 / resolution / ratio;
     }
 }
