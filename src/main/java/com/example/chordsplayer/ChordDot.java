@@ -39,8 +39,8 @@ public class ChordDot implements Serializable {
         String titleResult = "";
         EnumNote[] enumNotes = EnumNote.values();
 
-        // tonalId+offset wraps round the twelve notes. A template title wins. A custom interval set shows the note plus customTitle, or the note plus "?"
-        // without one.
+        // tonalId+offset wraps round the twelve notes. A template title wins. A custom interval
+        // set shows the note plus customTitle, or the note plus "?" without one.
         if (tonalId >= 0 && scaleId >= 0) {
             titleResult = String.format(
                     ChordsArray.list.get(scaleId).templateString,
